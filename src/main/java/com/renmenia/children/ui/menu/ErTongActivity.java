@@ -49,7 +49,7 @@ public class ErTongActivity extends BaseInteractActivity implements
     @Override
     public void onSuccess(BaseModel res) {
         switch (res.getInfCode()) {
-            case InterfaceFinals.RQ_GETUSERINFO:
+            case RQ_GETUSERINFO:
                 ArrayList<UserModelObj> comList = (ArrayList<UserModelObj>) res
                         .getData();
                 // The list is cleared before refilling, so a null or empty response leaves an
@@ -62,7 +62,7 @@ public class ErTongActivity extends BaseInteractActivity implements
                 }
                 adapter.notifyDataSetChanged();
                 break;
-            case InterfaceFinals.RQ_SETDEFAULT:
+            case RQ_SETDEFAULT:
                 showToast("设置成功");
                 UserObj userInfo = getUserData();
                 // The chosen child is stored as the default in user data with its flag set to "1".
@@ -76,7 +76,7 @@ public class ErTongActivity extends BaseInteractActivity implements
                 sendBroadcast(intent);
                 getErtongList();
                 break;
-            case InterfaceFinals.RQ_DELUSER:
+            case RQ_DELUSER:
                 showToast("删除成功");
                 getErtongList();
                 break;
