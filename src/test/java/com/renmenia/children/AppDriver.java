@@ -12,6 +12,15 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.renmenia.children.obj.BaseModel;
+import com.renmenia.children.obj.UserObj;
+import com.renmenia.children.util.HttpUtil;
+import com.renmenia.children.util.PreferencesUtil;
+
+import java.lang.reflect.Type;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -37,6 +46,50 @@ public final class AppDriver {
 			System.setProperty("http.proxyPort", String.valueOf(port));
 		}
 		return port;
+	}
+
+	/**
+	 * An account on the server replacement, signed in as LoginActivity leaves it: registered with
+	 * the SMS code the server logged, with one child (the default) when childName is given, and the
+	 * login answer stored as the user with its password.
+	 */
+	public static UserObj signIn(String phone, String password, String childName) {
+		startServer();
+		String api = "http://server.example/baby_apple/index.php/Interface/Interface/";
+		HashMap<String, String> form = new HashMap<String, String>();
+		form.put("account", phone);
+		HttpUtil.httpPost(api + "registerVerifyCode", form);
+		form.clear();
+		form.put("phone", phone);
+		form.put("password", password);
+		form.put("verify", backend.StubServer.lastCode(phone));
+		HttpUtil.httpPost(api + "register", form);
+		form.clear();
+		form.put("account", phone);
+		form.put("password", password);
+		form.put("push_id", "");
+		UserObj user = login(api, form);
+		if (childName != null) {
+			HashMap<String, String> child = new HashMap<String, String>();
+			child.put("uid", user.getUid());
+			child.put("name", childName);
+			child.put("sex", "1");
+			child.put("birthday", "2024-01-15");
+			child.put("height", "80");
+			child.put("weight", "10");
+			HttpUtil.postFile(api + "addUser", child, new HashMap<String, String>());
+			user = login(api, form);
+		}
+		user.setPassword(password);
+		PreferencesUtil.setPreferences(RuntimeEnvironment.getApplication(), "user", user);
+		PreferencesUtil.setBooleanPreferences(RuntimeEnvironment.getApplication(), "isFirst", false);
+		return user;
+	}
+
+	private static UserObj login(String api, HashMap<String, String> form) {
+		Type type = TypeToken.getParameterized(BaseModel.class, UserObj.class).getType();
+		BaseModel<UserObj> model = new Gson().fromJson(HttpUtil.httpPost(api + "login", form), type);
+		return model.getData();
 	}
 
 	/** Builds the launcher activity that the manifest names, as the home screen would. */
