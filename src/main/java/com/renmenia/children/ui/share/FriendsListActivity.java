@@ -198,9 +198,10 @@ public class FriendsListActivity extends BaseActivity implements PlatformActionL
 				}
 			}
 
-			// Sina: more pages while total_number exceeds the friends kept. With a total of 75,
-			// pages of 30, 30 and 15 give 75 and paging stops.
-			hasNext = ((Integer) res.get("total_number")) > friends.size();
+			// Sina: more pages while total_number exceeds the users asked for so far (repeated
+			// uids dropped above still count). With a total of 75, pages 0, 1 and 2 reach 90 and
+			// paging stops.
+			hasNext = ((Integer) res.get("total_number")) > (page + 1) * 30;
 		} else if (TencentWeibo.NAME.equals(platform.getName())) {
 			// Tencent: hasnext equal to 0 is treated as more pages. It is read before the empty
 			// check, so an empty page still updates it.
