@@ -7,13 +7,20 @@ import android.content.Intent;
 
 public class FinishBroadcast extends BroadcastReceiver {
 
+	// The activity that registers this receiver: the context onReceive gets need not be it (under
+	// Robolectric it is the ContextImpl), so the cast of that context is not relied on.
+	private final Activity act;
+
+	public FinishBroadcast(Activity act) {
+		this.act = act;
+	}
+
 	/* (non-Javadoc)
 	 * @see android.content.BroadcastReceiver#onReceive(android.content.Context, android.content.Intent)
 	 */
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if("com.renmenia.children.finshAllActivity".equals(intent.getAction())){
-			Activity act = (Activity) context;
 			act.finish();
 		}
 	}
