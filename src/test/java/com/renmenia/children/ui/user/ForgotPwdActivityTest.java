@@ -36,7 +36,11 @@ public class ForgotPwdActivityTest {
 		login.findViewById(R.id.tv_forgotPwd).performClick();
 		Intent intent = AppDriver.nextStarted();
 		assertEquals(ForgotPwdActivity.class.getName(), intent.getComponent().getClassName());
-		return AppDriver.start(intent);
+		Activity forgot = AppDriver.start(intent);
+		// starts recorded before this screen opened are not its own
+		while (shadowOf(forgot).getNextStartedActivityForResult() != null) {
+		}
+		return forgot;
 	}
 
 	@Test
