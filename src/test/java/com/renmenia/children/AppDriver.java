@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.renmenia.blecore.BLEManager;
 import com.renmenia.children.obj.BaseModel;
 import com.renmenia.children.obj.UserObj;
 import com.renmenia.children.util.HttpUtil;
@@ -132,6 +133,28 @@ public final class AppDriver {
 				return false;
 			}
 		}
+	}
+
+	/**
+	 * Robolectric keeps static fields from test to test, while each test has a new application and
+	 * Bluetooth adapter: gives this test's application its own BLEManager, as a new process would
+	 * (the previous one is closed, which ends its reconnect loop).
+	 */
+	public static BLEManager freshBleManager() {
+		try {
+			java.lang.reflect.Field single = BLEManager.class.getDeclaredField("bleManager");
+			single.setAccessible(true);
+			BLEManager old = (BLEManager) single.get(null);
+			if (old != null) {
+				old.closeAll();
+			}
+			single.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		ErTongApplication app = (ErTongApplication) RuntimeEnvironment.getApplication();
+		app.bleManager = BLEManager.getInstance(app);
+		return app.bleManager;
 	}
 
 	/** Collects the visible texts of a view tree. */

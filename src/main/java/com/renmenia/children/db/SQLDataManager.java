@@ -33,6 +33,7 @@ public class SQLDataManager {
 	public void init(Context context,String account) {
 		mContext = context;
 		SQLDataManager.account = account;
+		sqlHelp = null;
 	}
 	
 	/**
