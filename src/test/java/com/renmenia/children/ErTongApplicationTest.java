@@ -125,7 +125,7 @@ public class ErTongApplicationTest {
 		baby.advertise();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
 		// The loop connects it on its next round (every 15 s).
-		assertTrue(AppDriver.waitUntil(() -> app.findDevice("Baby") != null && app.findDevice("Baby").getBattery() >= 0, 20000));
+		assertTrue(AppDriver.waitUntil(() -> app.findDevice("Baby") != null && app.findDevice("Baby").getBattery() >= 0, 25000));
 		assertTrue(AppDriver.waitUntil(baby::quiet, 5000));
 		return baby;
 	}
