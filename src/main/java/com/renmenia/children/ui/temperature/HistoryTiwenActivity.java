@@ -152,6 +152,7 @@ public class HistoryTiwenActivity extends BaseInteractActivity implements
 		} else if (InterfaceFinals.RQ_DELREMARK.equals(res.getInfCode())) {// 删除留言
 			showToast("删除成功");
 			setResult(RESULT_OK);
+			page = 0;
 			getMark();
 			
 		} else if (InterfaceFinals.RQ_GETUSERINFO.equals(res.getInfCode())) {// 儿童列表数据
@@ -311,7 +312,8 @@ public class HistoryTiwenActivity extends BaseInteractActivity implements
 	}
 
 	/**
-	 * The first load uses today's date for both the graph and the messages.
+	 * The first load uses the last day with data (today when that request fails) for both the
+	 * graph and the messages.
 	 */
 	@Override
 	protected void refreshView() {
@@ -320,12 +322,7 @@ public class HistoryTiwenActivity extends BaseInteractActivity implements
 				iv_headimg, options);// 头像
 		tv_name.setText(user.getName());// 姓名
 		
-		getCurrentDate(null);
-
-		getInit();
-
-		getHistoryData();
-		getMark();
+		getLastDate();
 	}
 
 	@Override
@@ -347,15 +344,14 @@ public class HistoryTiwenActivity extends BaseInteractActivity implements
 			ertongSelectDialog.dismiss();
 			break;
 		case R.id.iv_dia_right:
-			// Confirms the child marked in the dialog and resets paging and the date to today for
-			// that child.
+			// Confirms the child marked in the dialog and resets paging and the date to the last
+			// day with data (today when none) for that child.
 			user=userdata.get(selectedUserIndex);
 			tv_name.setText(user.getName());
 			ImageLoader.getInstance().displayImage(user.getThumb(), iv_headimg, options);
 			ertongSelectDialog.dismiss();
 			page = 0;
-			getCurrentDate(null);
-			getHistoryData();
+			getLastDate();
 			
 			break;
 		default:
@@ -414,6 +410,7 @@ public class HistoryTiwenActivity extends BaseInteractActivity implements
 						}, 998);
 						
 
+						page = 0;
 						getMark();
 
 						getHistoryData();
@@ -438,6 +435,7 @@ public class HistoryTiwenActivity extends BaseInteractActivity implements
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 2:
+				page = 0;
 				getMark();
 				break;
 			}
@@ -556,6 +554,7 @@ public class HistoryTiwenActivity extends BaseInteractActivity implements
 				tv_date.setText(year_c + "-" + oneTo(month_c) + "-"
 						+ oneTo(day_c));
 
+				page = 0;
 				getMark();
 
 				getHistoryData();
