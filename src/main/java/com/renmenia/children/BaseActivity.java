@@ -25,7 +25,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	protected ErTongApplication app;
 	protected Context context;
 	// 退出登录时关闭所有界面
-	private FinishBroadcast finishBroadcast = new FinishBroadcast();
+	private FinishBroadcast finishBroadcast = new FinishBroadcast(this);
 
 	public BaseActivity(int resId) {
 		this.resId = resId;

@@ -6,6 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 
 public class FinishBroadcast extends BroadcastReceiver {
+	// The activity that registered this receiver: onReceive's context may be its base context.
+	private Activity act;
+
+	public FinishBroadcast(Activity act) {
+		this.act = act;
+	}
 
 	/* (non-Javadoc)
 	 * @see android.content.BroadcastReceiver#onReceive(android.content.Context, android.content.Intent)
@@ -13,7 +19,6 @@ public class FinishBroadcast extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if("com.renmenia.children.finshAllActivity".equals(intent.getAction())){
-			Activity act = (Activity) context;
 			act.finish();
 		}
 	}
