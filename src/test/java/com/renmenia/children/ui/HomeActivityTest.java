@@ -49,7 +49,7 @@ public class HomeActivityTest {
 	static final String API = "http://server.example/baby_apple/index.php/Interface/";
 
 	/** Launches the app of a signed-in user and builds the home screen it starts after 2 s. */
-	static HomeActivity openHome() {
+	public static HomeActivity openHome() {
 		AppDriver.launch();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
 		HomeActivity home = (HomeActivity) AppDriver.start(AppDriver.nextStarted());

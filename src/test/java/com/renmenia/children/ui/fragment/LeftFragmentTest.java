@@ -16,6 +16,7 @@ import com.renmenia.children.ErTongApplication;
 import com.renmenia.children.R;
 import com.renmenia.children.obj.UserObj;
 import com.renmenia.children.ui.HomeActivity;
+import com.renmenia.children.ui.HomeActivityTest;
 import com.renmenia.children.util.PreferencesUtil;
 import com.renmenia.children.util.TimeUtil;
 
@@ -23,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,10 +32,7 @@ public class LeftFragmentTest {
 	@Test
 	public void showsDefaultChildAndLastSyncInItsThreeFormsAfterEachRefresh() {
 		UserObj user = AppDriver.signIn("13950000011", "123456", "小宝");
-		AppDriver.launch();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-		HomeActivity home = (HomeActivity) AppDriver.start(AppDriver.nextStarted());
-		shadowOf(Looper.getMainLooper()).idle();
+		HomeActivity home = HomeActivityTest.openHome();
 		View menu = home.findViewById(R.id.fl_left);
 		TextView name = (TextView) menu.findViewById(R.id.tv_name);
 		TextView sync = (TextView) menu.findViewById(R.id.tv_synchronize);

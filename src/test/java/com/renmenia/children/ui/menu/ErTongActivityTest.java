@@ -1,6 +1,7 @@
 package com.renmenia.children.ui.menu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.renmenia.children.R;
 import com.renmenia.children.obj.UserModelObj;
 import com.renmenia.children.obj.UserObj;
 import com.renmenia.children.ui.HomeActivity;
+import com.renmenia.children.ui.HomeActivityTest;
 import com.renmenia.children.util.HttpUtil;
 import com.renmenia.children.util.PreferencesUtil;
 
@@ -27,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,10 +39,7 @@ public class ErTongActivityTest {
 	static ErTongActivity openChildren(String phone) {
 		UserObj user = AppDriver.signIn(phone, "123456", "大毛");
 		addChild(user, "二毛");
-		AppDriver.launch();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-		home = (HomeActivity) AppDriver.start(AppDriver.nextStarted());
-		shadowOf(Looper.getMainLooper()).idle();
+		home = HomeActivityTest.openHome();
 		home.findViewById(R.id.fl_left).findViewById(R.id.ll_add_ertong).performClick();
 		ErTongActivity children = (ErTongActivity) AppDriver.start(AppDriver.nextStarted());
 		assertTrue(AppDriver.waitUntil(() -> list(children).getChildCount() == 2, 10000));
@@ -87,8 +85,7 @@ public class ErTongActivityTest {
 		assertTrue(AppDriver.waitUntil(() -> ShadowToast.showedToast("暂无数据"), 10000));
 		int toasts = ShadowToast.shownToastCount();
 		row(children, "大毛").findViewById(R.id.ll_item).performClick();
-		AppDriver.waitUntil(() -> false, 500);
-		assertEquals(toasts, ShadowToast.shownToastCount());
+		assertFalse(AppDriver.waitUntil(() -> ShadowToast.shownToastCount() > toasts, 1000));
 
 		UserModelObj before = item(children, "二毛");
 		row(children, "二毛").findViewById(R.id.ll_item).performClick();
@@ -137,8 +134,7 @@ public class ErTongActivityTest {
 		UserObj user = (UserObj) PreferencesUtil.getPreferences(children, "user");
 		addChild(user, "三毛");
 		shadow.receiveResult(add.intent, Activity.RESULT_CANCELED, null);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		assertEquals(2, list(children).getAdapter().getCount());
+		assertFalse(AppDriver.waitUntil(() -> list(children).getAdapter().getCount() == 3, 1000));
 		shadow.receiveResult(edit.intent, Activity.RESULT_OK, new Intent());
 		assertTrue(AppDriver.waitUntil(() -> list(children).getAdapter().getCount() == 3, 10000));
 	}
