@@ -19,7 +19,7 @@ import java.util.List;
  * Puts remarks, alarms, readings and doctor answers on the server replacement the way their
  * senders do (the app's requests, ErTongApplication's JSON uploads, a doctor outside the app).
  */
-final class ServerData {
+public final class ServerData {
 	private static final String API = "http://server.example/baby_apple/index.php/Interface/";
 
 	private ServerData() {
@@ -33,7 +33,7 @@ final class ServerData {
 		return JsonParser.parseString(HttpUtil.httpPost(API + path, form)).getAsJsonObject();
 	}
 
-	static void addRemark(String childId, String content) {
+	public static void addRemark(String childId, String content) {
 		post("Interface/addRemark", "sid", childId, "content", content);
 	}
 
@@ -45,7 +45,7 @@ final class ServerData {
 	}
 
 	/** An alarm as ErTongApplication sends it (sysMessage); times as yyyy-MM-dd HH:mm:ss. */
-	static void alarm(String childId, String begin, String end, double temp) {
+	public static void alarm(String childId, String begin, String end, double temp) {
 		String body = PackageHelper.Pack(Collections.singletonList(new Tempstamp(childId, begin, end, temp, 2)));
 		HttpUtil.postBody(API + "HealthApple/sysMessage", body);
 	}
@@ -64,7 +64,7 @@ final class ServerData {
 	}
 
 	/** Opens a consultation for the child and has a doctor answer it; returns the record id. */
-	static String doctorAnswer(String childId, String answer, String answerType, String doctor) {
+	public static String doctorAnswer(String childId, String answer, String answerType, String doctor) {
 		HashMap<String, String> ask = new HashMap<String, String>();
 		ask.put("child_id", childId);
 		ask.put("child_name", "");
