@@ -475,11 +475,11 @@ public class CurveGraphView extends View {
 		// Beyond 9 entries, two are removed, leaving 8.
 		if (tempList.size() > 9) {
 			tempList.remove(0);
-			tempList.remove(1);
+			tempList.remove(0);
 		}
 		if (humidityList.size() > 9) {
 			humidityList.remove(0);
-			humidityList.remove(1);
+			humidityList.remove(0);
 		}
 		invalidate();
 	}

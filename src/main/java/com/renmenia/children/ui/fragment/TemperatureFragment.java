@@ -755,7 +755,7 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
                                 connectDevice(device);
                             }
                         }
-                    } else {
+                    } else if (bondDevice == null) {
                         resetUi();
                         connectStateTv.setText("连接失败");
                         connectImg.setVisibility(View.GONE);
