@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import com.renmenia.children.util.PreferencesUtil;
 import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -155,6 +157,13 @@ public final class AppDriver {
 		ErTongApplication app = (ErTongApplication) RuntimeEnvironment.getApplication();
 		app.bleManager = BLEManager.getInstance(app);
 		return app.bleManager;
+	}
+
+	/** Runs the main looper until no AsyncTask of the app is running and nothing is left to post. */
+	public static boolean settle() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		return waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+				&& shadowOf(Looper.getMainLooper()).isIdle(), 10000);
 	}
 
 	/** Collects the visible texts of a view tree. */

@@ -53,7 +53,8 @@ public class HomeActivityTest {
 		AppDriver.launch();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
 		HomeActivity home = (HomeActivity) AppDriver.start(AppDriver.nextStarted());
-		shadowOf(Looper.getMainLooper()).idle();
+		// the start's own requests (unread state, remarks) answer before the test acts
+		AppDriver.settle();
 		return home;
 	}
 
