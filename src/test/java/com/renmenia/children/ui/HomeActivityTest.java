@@ -207,7 +207,7 @@ public class HomeActivityTest {
 	}
 
 	/** The view of the one fragment in fl_content that is not hidden. */
-	private static View shown(HomeActivity home) {
+	public static View shown(HomeActivity home) {
 		ViewGroup content = (ViewGroup) home.findViewById(R.id.fl_content);
 		View found = null;
 		for (int i = 0; i < content.getChildCount(); i++) {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.util.DateUtil;
 import com.handmark.pulltorefresh.library.widget.MyGridView;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.renmenia.children.BaseInteractActivity;
 import com.renmenia.children.R;
 import com.renmenia.children.adapter.ShowPicAdapter;
@@ -115,7 +116,7 @@ public class ProblemFormActivity extends BaseInteractActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				startActivity(PicPreviewActivity.class, mList.get(position));
+				startActivity(PicPreviewActivity.class, ImageDownloader.Scheme.FILE.wrap(mList.get(position)));
 			}
 		});
 	}

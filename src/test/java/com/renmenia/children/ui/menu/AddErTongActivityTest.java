@@ -7,15 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -28,6 +24,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.widget.wheel.WheelView;
 import com.renmenia.children.AppDriver;
+import com.renmenia.children.MediaScanner;
 import com.renmenia.children.R;
 import com.renmenia.children.finals.OtherFinals;
 import com.renmenia.children.obj.UserObj;
@@ -57,50 +54,6 @@ import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddErTongActivityTest {
-
-	/**
-	 * The phone's media store, as far as starting the camera needs it: Android scans a file: photo
-	 * target named for an app of target SDK below 30; this one answers with the file's own uri, so
-	 * the camera writes to the file itself.
-	 */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	/** Clicks a view of the form and returns the dialog window it opened. */
 	static View dialog(Activity form, int id) {

@@ -19,13 +19,13 @@ import java.util.List;
  * Puts remarks, alarms, readings and doctor answers on the server replacement the way their
  * senders do (the app's requests, ErTongApplication's JSON uploads, a doctor outside the app).
  */
-final class ServerData {
+public final class ServerData {
 	private static final String API = "http://server.example/baby_apple/index.php/Interface/";
 
 	private ServerData() {
 	}
 
-	static JsonObject post(String path, String... keyValues) {
+	public static JsonObject post(String path, String... keyValues) {
 		HashMap<String, String> form = new HashMap<String, String>();
 		for (int i = 0; i < keyValues.length; i += 2) {
 			form.put(keyValues[i], keyValues[i + 1]);
@@ -51,7 +51,7 @@ final class ServerData {
 	}
 
 	/** A reading as ErTongApplication uploads it (uploadData.php). */
-	static void reading(String childId, long millis, double temp, double humidity) {
+	public static void reading(String childId, long millis, double temp, double humidity) {
 		UploadData data = new UploadData();
 		data.user_id = Integer.valueOf(childId);
 		data.measure_time = millis;
@@ -64,7 +64,7 @@ final class ServerData {
 	}
 
 	/** Opens a consultation for the child and has a doctor answer it; returns the record id. */
-	static String doctorAnswer(String childId, String answer, String answerType, String doctor) {
+	public static String doctorAnswer(String childId, String answer, String answerType, String doctor) {
 		HashMap<String, String> ask = new HashMap<String, String>();
 		ask.put("child_id", childId);
 		ask.put("child_name", "");
