@@ -25,7 +25,7 @@ public final class ServerData {
 	private ServerData() {
 	}
 
-	static JsonObject post(String path, String... keyValues) {
+	public static JsonObject post(String path, String... keyValues) {
 		HashMap<String, String> form = new HashMap<String, String>();
 		for (int i = 0; i < keyValues.length; i += 2) {
 			form.put(keyValues[i], keyValues[i + 1]);
@@ -51,7 +51,7 @@ public final class ServerData {
 	}
 
 	/** A reading as ErTongApplication uploads it (uploadData.php). */
-	static void reading(String childId, long millis, double temp, double humidity) {
+	public static void reading(String childId, long millis, double temp, double humidity) {
 		UploadData data = new UploadData();
 		data.user_id = Integer.valueOf(childId);
 		data.measure_time = millis;
