@@ -61,7 +61,9 @@ public class ProblemMoreActivityTest {
 			addPicture(more, R.id.tv_select);
 			MediaScanner.pick(more);
 			int pictures = i;
-			assertTrue(AppDriver.waitUntil(() -> grid.getAdapter().getItem(pictures - 1) != null, 10000));
+			// the picture and then the add cell are appended off the UI thread
+			assertTrue(AppDriver.waitUntil(() -> grid.getAdapter().getItem(pictures - 1) != null
+					&& grid.getCount() == Math.min(pictures + 1, 6), 10000));
 		}
 		assertEquals(6, grid.getCount());
 		assertEquals(View.VISIBLE, grid.getAdapter().getView(5, null, grid).findViewById(R.id.iv_delete).getVisibility());
