@@ -174,7 +174,7 @@ public class TemperatureFragmentRemarkTest {
 		ServerData.addRemark(child, "别处加的");
 		back.onBackPressed();
 		shadowOf(home).receiveResult(edit.intent, shadowOf(back).getResultCode(), null);
-		AppDriver.waitUntil(() -> false, 300);
+		AppDriver.settle();
 		assertEquals(2, rows(home).size());
 		Activity saved = AppDriver.start(edit.intent);
 		save(saved, "改过的");

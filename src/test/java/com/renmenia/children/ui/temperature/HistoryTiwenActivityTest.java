@@ -202,7 +202,7 @@ public class HistoryTiwenActivityTest {
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("确认要删除备注吗？", shadowOf(confirm).getMessage().toString());
 		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		AppDriver.waitUntil(() -> false, 300);
+		AppDriver.settle();
 		assertEquals("备注10", ServerData.remarks(child, "").get(0).getContent());
 
 		row(a, 0).findViewById(R.id.ll_cancel).performClick();
