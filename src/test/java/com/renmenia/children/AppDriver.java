@@ -159,11 +159,19 @@ public final class AppDriver {
 		return app.bleManager;
 	}
 
-	/** Runs the main looper until no AsyncTask of the app is running and nothing is left to post. */
+	/**
+	 * Runs the main looper until, for 200 ms on end, no AsyncTask of the app has run and nothing is
+	 * left to post (a task handed between threads is not counted for a moment).
+	 */
 	public static boolean settle() {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		return waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
-				&& shadowOf(Looper.getMainLooper()).isIdle(), 10000);
+		long[] quietSince = { System.currentTimeMillis() };
+		return waitUntil(() -> {
+			if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle()) {
+				quietSince[0] = System.currentTimeMillis();
+			}
+			return System.currentTimeMillis() - quietSince[0] >= 200;
+		}, 10000);
 	}
 
 	/** Collects the visible texts of a view tree. */

@@ -155,7 +155,7 @@ public class HomeActivityTest {
 		form.put("ask_type", "0");
 		form.put("record_id", "");
 		String record = json(HttpUtil.postFile(API + "HealthApple/askDoctorPartner", form, null), "record_id");
-		assertTrue(AppDriver.waitUntil(() -> dot.getVisibility() == View.INVISIBLE, 10000));
+		assertEquals(View.INVISIBLE, dot.getVisibility());
 
 		form.clear();
 		form.put("record_id", record);
