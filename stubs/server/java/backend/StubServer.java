@@ -15,7 +15,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -46,7 +45,6 @@ public class StubServer {
 	static final String CONTENT = "stubs/server/content.json";
 
 	private static HttpServer server;
-	private static ExecutorService pool;
 	private static Store store;
 	private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
@@ -90,20 +88,9 @@ public class StubServer {
 		store = new Store(dataDir, contentFile);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", StubServer::handle);
-		pool = Executors.newFixedThreadPool(8);
-		server.setExecutor(pool);
+		server.setExecutor(Executors.newFixedThreadPool(8));
 		server.start();
 		return port();
-	}
-
-	public static synchronized void stop() {
-		if (server != null) {
-			server.stop(0);
-			pool.shutdownNow();
-			server = null;
-			pool = null;
-			store = null;
-		}
 	}
 
 	public static synchronized int port() {

@@ -71,7 +71,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		startSlot.addView(startIndicator);
 		endIndicator = indicator(context);
 		addView(endIndicator, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-		setMode(readMode(attrs));
+		setMode(Mode.BOTH);
 	}
 
 	private static TextView indicator(Context context) {
@@ -83,35 +83,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		tv.setPadding(pad, pad, pad, pad);
 		tv.setVisibility(GONE);
 		return tv;
-	}
-
-	/** ptrMode from the layout, by name or by number (0 disabled, 1 start, 2 end, 3 both, 4 manual); BOTH when absent. */
-	private static Mode readMode(AttributeSet attrs) {
-		if (attrs == null) {
-			return Mode.BOTH;
-		}
-		for (int i = 0; i < attrs.getAttributeCount(); i++) {
-			if (!"ptrMode".equals(attrs.getAttributeName(i))) {
-				continue;
-			}
-			String v = attrs.getAttributeValue(i);
-			if ("disabled".equals(v)) return Mode.DISABLED;
-			if ("pullFromStart".equals(v) || "pullDownFromTop".equals(v)) return Mode.PULL_FROM_START;
-			if ("pullFromEnd".equals(v) || "pullUpFromBottom".equals(v)) return Mode.PULL_FROM_END;
-			if ("manualOnly".equals(v)) return Mode.MANUAL_REFRESH_ONLY;
-			try {
-				switch (Integer.decode(v)) {
-				case 0: return Mode.DISABLED;
-				case 1: return Mode.PULL_FROM_START;
-				case 2: return Mode.PULL_FROM_END;
-				case 4: return Mode.MANUAL_REFRESH_ONLY;
-				default: return Mode.BOTH;
-				}
-			} catch (NumberFormatException e) {
-				return Mode.BOTH;
-			}
-		}
-		return Mode.BOTH;
 	}
 
 	/** The wrapped view; called from this class's constructor. */

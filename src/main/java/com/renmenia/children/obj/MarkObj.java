@@ -8,7 +8,6 @@ import java.io.Serializable;
  */
 public class MarkObj implements Serializable {
 	protected String id;									// 备注id
-	protected String sid;									// 孩子id
 	protected String content;								// 备注内容
 	protected String time;									// 时间  yyyy-MM-dd HH:mm:ss
 	protected int type;										// 类型  0=自己  1=报警  2=医生
@@ -22,12 +21,6 @@ public class MarkObj implements Serializable {
 	}
 	public void setId(String id) {
 		this.id = id;
-	}
-	public String getSid() {
-		return sid;
-	}
-	public void setSid(String sid) {
-		this.sid = sid;
 	}
 	public String getContent() {
 		return content;

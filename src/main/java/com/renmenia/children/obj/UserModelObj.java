@@ -47,20 +47,11 @@ public class UserModelObj implements Serializable {
 	public String getAge() {
 		return age;
 	}
-	public void setAge(String age) {
-		this.age = age;
-	}
 	public String getHeight() {
 		return height;
 	}
-	public void setHeight(String height) {
-		this.height = height;
-	}
 	public String getWeight() {
 		return weight;
-	}
-	public void setWeight(String weight) {
-		this.weight = weight;
 	}
 	public String getBirthday() {
 		return birthday;

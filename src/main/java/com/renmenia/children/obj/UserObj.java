@@ -21,9 +21,6 @@ public class UserObj implements Serializable {
 	public String getAccount() {
 		return account;
 	}
-	public void setAccount(String account) {
-		this.account = account;
-	}
 	public String getPassword() {
 		return password;
 	}

@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 
 /**
  * Small string cache kept as one file per key in the app's cache folder ("ACache"). Each file is
@@ -18,7 +17,6 @@ import java.util.HashMap;
  */
 public class ACache {
 
-	private static final HashMap<String, ACache> instances = new HashMap<String, ACache>();
 	private final File dir;
 
 	private ACache(File dir) {
@@ -26,15 +24,7 @@ public class ACache {
 	}
 
 	public static ACache get(Context ctx) {
-		File dir = new File(ctx.getCacheDir(), "ACache");
-		synchronized (instances) {
-			ACache cache = instances.get(dir.getAbsolutePath());
-			if (cache == null) {
-				cache = new ACache(dir);
-				instances.put(dir.getAbsolutePath(), cache);
-			}
-			return cache;
-		}
+		return new ACache(new File(ctx.getCacheDir(), "ACache"));
 	}
 
 	private File file(String key) {

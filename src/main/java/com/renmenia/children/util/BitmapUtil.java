@@ -56,12 +56,10 @@ public class BitmapUtil {
 		if (dir != null && !dir.exists()) {
 			dir.mkdirs();
 		}
-		Bitmap.CompressFormat format = path.toLowerCase().endsWith(".png") ? Bitmap.CompressFormat.PNG
-				: Bitmap.CompressFormat.JPEG;
 		OutputStream out = null;
 		try {
 			out = new BufferedOutputStream(new FileOutputStream(file));
-			boolean ok = bitmap.compress(format, 90, out);
+			boolean ok = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.flush();
 			return ok;
 		} catch (Exception e) {

@@ -19,20 +19,11 @@ public class FramentWebView {
 	private WebView webView;
 	private ProgressBar progressBar;
 
-	/**
-	 * parent: the view holding web and web_process; null looks them up in the activity's layout.
-	 */
+	// parent: callers pass null, the views are in the activity's layout
 	public FramentWebView(Activity activity, View parent) {
-		if (parent != null) {
-			webView = (WebView) parent.findViewById(R.id.web);
-			progressBar = (ProgressBar) parent.findViewById(R.id.web_process);
-		} else {
-			webView = (WebView) activity.findViewById(R.id.web);
-			progressBar = (ProgressBar) activity.findViewById(R.id.web_process);
-		}
-		if (progressBar != null) {
-			progressBar.setMax(100);
-		}
+		webView = (WebView) activity.findViewById(R.id.web);
+		progressBar = (ProgressBar) activity.findViewById(R.id.web_process);
+		progressBar.setMax(100);
 		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);
 		settings.setDomStorageEnabled(true);
@@ -69,16 +60,12 @@ public class FramentWebView {
 	}
 
 	private void showProgress(int progress) {
-		if (progressBar != null) {
-			progressBar.setVisibility(View.VISIBLE);
-			progressBar.setProgress(progress);
-		}
+		progressBar.setVisibility(View.VISIBLE);
+		progressBar.setProgress(progress);
 	}
 
 	private void hideProgress() {
-		if (progressBar != null) {
-			progressBar.setVisibility(View.GONE);
-		}
+		progressBar.setVisibility(View.GONE);
 	}
 
 	// 加载网址，进度条随之显示

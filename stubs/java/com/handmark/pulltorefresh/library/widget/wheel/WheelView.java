@@ -70,10 +70,6 @@ public class WheelView extends View {
 		invalidate();
 	}
 
-	public int getCurrentItem() {
-		return current;
-	}
-
 	public void addChangingListener(OnWheelChangedListener listener) {
 		listeners.add(listener);
 	}
