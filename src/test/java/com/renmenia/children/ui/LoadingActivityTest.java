@@ -17,6 +17,7 @@ import com.renmenia.children.ui.user.LoginActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
@@ -46,5 +47,18 @@ public class LoadingActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		assertEquals(LoginActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
 		assertTrue(later.isFinishing());
+	}
+
+	@Test
+	public void laterStartWithStoredUserResendsPushIdAndOpensHome() {
+		AppDriver.signIn("13940000071", "abc123", "小明");
+		Activity loading = AppDriver.launch();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(HomeActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
+		assertTrue(loading.isFinishing());
+		// commitPusdId logs the server's answer to the login it sends through api.example.
+		assertTrue(AppDriver.waitUntil(() -> ShadowLog.getLogsForTag("commitPusdId").stream()
+				.anyMatch(l -> l.msg.startsWith("end result:") && l.msg.contains("\"status\":1")
+						&& l.msg.contains("\"account\":\"13940000071\"")), 10000));
 	}
 }
