@@ -58,6 +58,15 @@ public class HomeActivityTest {
 		return home;
 	}
 
+	/**
+	 * Taps a bottom tab. The server here answers at once, so the tab's switch is committed before
+	 * the answer to the unread request it sends comes back, as it is on a phone.
+	 */
+	public static void tab(HomeActivity home, int id) {
+		home.findViewById(id).performClick();
+		home.getSupportFragmentManager().executePendingTransactions();
+	}
+
 	static String json(String text, String member) {
 		return JsonParser.parseString(text).getAsJsonObject().getAsJsonObject("data").get(member).getAsString();
 	}
@@ -99,21 +108,21 @@ public class HomeActivityTest {
 		assertEquals(View.GONE, title.getVisibility());
 		assertTrue(home.findViewById(R.id.tv_temperature).isSelected());
 
-		doctor.performClick();
+		tab(home, R.id.tv_doctor);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, title.getVisibility());
 		assertEquals("我的医生", ((TextView) home.findViewById(R.id.tv_title)).getText().toString());
 		assertTrue(doctor.isSelected());
 		assertNotNull(shown(home).findViewById(R.id.tv_ask));
 
-		home.findViewById(R.id.tv_info).performClick();
+		tab(home, R.id.tv_info);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("资讯", ((TextView) home.findViewById(R.id.tv_title)).getText().toString());
 		assertFalse(doctor.isSelected());
 		assertNull(shown(home).findViewById(R.id.PullDownView));
 		assertNotNull(shown(home).findViewById(R.id.listview));
 
-		home.findViewById(R.id.tv_temperature).performClick();
+		tab(home, R.id.tv_temperature);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, title.getVisibility());
 		assertNotNull(shown(home).findViewById(R.id.PullDownView));
@@ -131,7 +140,7 @@ public class HomeActivityTest {
 		menu.findViewById(R.id.ll_left).performClick();
 		assertEquals(View.GONE, menu.getVisibility());
 
-		home.findViewById(R.id.tv_doctor).performClick();
+		tab(home, R.id.tv_doctor);
 		home.findViewById(R.id.ll_left).performClick();
 		assertEquals(View.VISIBLE, menu.getVisibility());
 		int[] entries = { R.id.ll_add_ertong, R.id.tv_mydevice, R.id.tv_userhelp, R.id.tv_myset };
@@ -161,13 +170,13 @@ public class HomeActivityTest {
 		form.put("record_id", record);
 		form.put("content", "多喝水，注意观察");
 		HttpUtil.httpPost("http://server.example/baby_apple/admin/doctorAnswer", form);
-		home.findViewById(R.id.tv_doctor).performClick();
+		tab(home, R.id.tv_doctor);
 		assertTrue(AppDriver.waitUntil(() -> dot.getVisibility() == View.VISIBLE, 10000));
 
 		form.clear();
 		form.put("record_id", record);
 		HttpUtil.httpPost(API + "HealthApple/getAnswerDetails", form);
-		home.findViewById(R.id.tv_info).performClick();
+		tab(home, R.id.tv_info);
 		assertTrue(AppDriver.waitUntil(() -> dot.getVisibility() == View.INVISIBLE, 10000));
 	}
 
@@ -193,7 +202,7 @@ public class HomeActivityTest {
 	public void doctorTabGetsTheTwoWheelPickersValueThroughHome() {
 		AppDriver.signIn("13950000006", "123456", "小芳");
 		HomeActivity home = openHome();
-		home.findViewById(R.id.tv_doctor).performClick();
+		tab(home, R.id.tv_doctor);
 		shadowOf(Looper.getMainLooper()).idle();
 		TextView high = (TextView) shown(home).findViewById(R.id.tv_high_temp);
 		assertTrue(AppDriver.waitUntil(() -> high.length() > 0, 10000));

@@ -59,7 +59,7 @@ public class DoctorFragmentTest {
 
 	/** Home of a signed-in user on its doctor tab, once the temperature summary came; the tab's view. */
 	public static View doctorTab(HomeActivity home) {
-		home.findViewById(R.id.tv_doctor).performClick();
+		HomeActivityTest.tab(home, R.id.tv_doctor);
 		shadowOf(Looper.getMainLooper()).idle();
 		View tab = HomeActivityTest.shown(home);
 		assertTrue(AppDriver.waitUntil(() -> text(tab, R.id.tv_high_temp).length() > 0, 10000));

@@ -41,7 +41,7 @@ public class InfoFragmentTest {
 	public void articlesLoadByPagesAndOpenTheirPage() {
 		AppDriver.signIn("13960006001", "123456", "小文");
 		HomeActivity home = HomeActivityTest.openHome();
-		home.findViewById(R.id.tv_info).performClick();
+		HomeActivityTest.tab(home, R.id.tv_info);
 		shadowOf(Looper.getMainLooper()).idle();
 		PullToRefreshListView pull = (PullToRefreshListView) HomeActivityTest.shown(home).findViewById(R.id.listview);
 		ListView list = pull.getRefreshableView();
