@@ -161,7 +161,8 @@ public final class AppDriver {
 
 	/**
 	 * Runs the main looper until, for 200 ms on end, no AsyncTask of the app has run and nothing is
-	 * left to post (a task handed between threads is not counted for a moment).
+	 * left to post (a task handed between threads is not counted for a moment). Tests end with it:
+	 * an answer still under way would otherwise reach the next test's looper.
 	 */
 	public static boolean settle() {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;

@@ -36,6 +36,11 @@ import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class ErTongApplicationTest {
+
+	@After
+	public void settle() {
+		AppDriver.settle();
+	}
 	private static final String API = "http://server.example/baby_apple/index.php/Interface/";
 
 	/** Signed out: the app's monitor and reconnect loop stop, the thermometer's link closes. */

@@ -10,6 +10,7 @@ import com.renmenia.children.AppDriver;
 import com.renmenia.children.R;
 import com.renmenia.children.ui.user.LoginActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import java.net.ServerSocket;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseAsyncTaskTest {
+
+	@After
+	public void settle() {
+		AppDriver.settle();
+	}
 
 	@Test
 	public void unreachableServerShowsTheNetworkErrorAndKeepsTheScreen() throws Exception {

@@ -31,6 +31,7 @@ import com.renmenia.children.ui.menu.UsehelpActivity;
 import com.renmenia.children.util.HttpUtil;
 import com.renmenia.children.util.PreferencesUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +47,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
+
+	@After
+	public void settle() {
+		AppDriver.settle();
+	}
 	static final String API = "http://server.example/baby_apple/index.php/Interface/";
 
 	/** Launches the app of a signed-in user and builds the home screen it starts after 2 s. */

@@ -14,6 +14,7 @@ import com.renmenia.children.AppDriver;
 import com.renmenia.children.R;
 import com.renmenia.children.ui.user.LoginActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,11 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoadingActivityTest {
+
+	@After
+	public void settle() {
+		AppDriver.settle();
+	}
 
 	@Test
 	public void firstLaunchShowsGuideThenLaterLaunchOpensLoginAfterTwoSeconds() {

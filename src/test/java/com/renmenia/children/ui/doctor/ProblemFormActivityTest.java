@@ -21,6 +21,7 @@ import com.renmenia.children.obj.UserObj;
 import com.renmenia.children.ui.temperature.ServerData;
 import com.renmenia.children.util.PreferencesUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,11 @@ import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProblemFormActivityTest {
+
+	@After
+	public void settle() {
+		AppDriver.settle();
+	}
 
 	/** A copy of the test picture where ProblemMoreActivity leaves its pictures. */
 	static String picture(String name) throws Exception {

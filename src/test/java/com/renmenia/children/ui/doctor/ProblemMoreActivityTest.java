@@ -16,6 +16,7 @@ import com.renmenia.children.MediaScanner;
 import com.renmenia.children.R;
 import com.renmenia.children.obj.FormDataObj;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProblemMoreActivityTest {
+
+	@After
+	public void settle() {
+		AppDriver.settle();
+	}
 
 	/** Taps a view (picture or delete mark) of the cell the grid's adapter gives for a position. */
 	static void tapCell(GridView grid, int position, int id) {

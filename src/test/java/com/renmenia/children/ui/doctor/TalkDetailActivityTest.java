@@ -26,6 +26,7 @@ import com.renmenia.children.ui.HomeActivityTest;
 import com.renmenia.children.ui.fragment.DoctorFragmentTest;
 import com.renmenia.children.ui.temperature.ServerData;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,11 @@ import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class TalkDetailActivityTest {
+
+	@After
+	public void settle() {
+		AppDriver.settle();
+	}
 
 	static View row(ListView list, int i) {
 		return list.getAdapter().getView(i, null, list);

@@ -29,6 +29,7 @@ import com.renmenia.children.ui.doctor.ProblemMoreActivity;
 import com.renmenia.children.ui.doctor.TalkDetailActivity;
 import com.renmenia.children.ui.temperature.ServerData;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +43,11 @@ import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class DoctorFragmentTest {
+
+	@After
+	public void settle() {
+		AppDriver.settle();
+	}
 	private static final long HOUR = 3600 * 1000L;
 
 	public static String text(View tab, int id) {

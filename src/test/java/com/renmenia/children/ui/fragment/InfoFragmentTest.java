@@ -21,6 +21,7 @@ import com.renmenia.children.ui.HomeActivity;
 import com.renmenia.children.ui.HomeActivityTest;
 import com.renmenia.children.ui.zixun.ZixunDetailActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class InfoFragmentTest {
+
+	@After
+	public void settle() {
+		AppDriver.settle();
+	}
 
 	/** Row i (0 = first article) as its three texts. */
 	static String row(ListView list, int i) {

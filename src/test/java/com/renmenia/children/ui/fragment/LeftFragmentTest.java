@@ -20,6 +20,7 @@ import com.renmenia.children.ui.HomeActivityTest;
 import com.renmenia.children.util.PreferencesUtil;
 import com.renmenia.children.util.TimeUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class LeftFragmentTest {
+
+	@After
+	public void settle() {
+		AppDriver.settle();
+	}
 
 	@Test
 	public void showsDefaultChildAndLastSyncInItsThreeFormsAfterEachRefresh() {

@@ -41,6 +41,11 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class TemperatureFragmentDeviceTest {
 
+	@After
+	public void settle() {
+		AppDriver.settle();
+	}
+
 	/** Signed out: the app's monitor and reconnect loop stop, the thermometer's link closes. */
 	@After
 	public void signOut() {

@@ -29,6 +29,7 @@ import com.renmenia.children.ui.temperature.HistoryTiwenActivity;
 import com.renmenia.children.ui.temperature.MarkActivity;
 import com.renmenia.children.ui.temperature.ServerData;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +46,11 @@ import java.util.List;
 /** The remark list on the temperature tab of home (TemperatureFragment with MarkAdapter). */
 @RunWith(RobolectricTestRunner.class)
 public class TemperatureFragmentRemarkTest {
+
+	@After
+	public void settle() {
+		AppDriver.settle();
+	}
 
 	static String day(int daysFromToday, String pattern) {
 		Calendar c = Calendar.getInstance();

@@ -31,6 +31,7 @@ import com.renmenia.children.obj.UserObj;
 import com.renmenia.children.util.HttpUtil;
 import com.renmenia.children.util.PreferencesUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +55,11 @@ import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddErTongActivityTest {
+
+	@After
+	public void settle() {
+		AppDriver.settle();
+	}
 
 	/** Clicks a view of the form and returns the dialog window it opened. */
 	static View dialog(Activity form, int id) {

@@ -11,6 +11,7 @@ import com.renmenia.children.AppDriver;
 import com.renmenia.children.R;
 import com.renmenia.children.util.HttpUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChangePwdActivityTest {
+
+	@After
+	public void settle() {
+		AppDriver.settle();
+	}
 
 	private static void fill(Activity a, String oldPwd, String newPwd) {
 		((EditText) a.findViewById(R.id.et_oldpwd)).setText(oldPwd);

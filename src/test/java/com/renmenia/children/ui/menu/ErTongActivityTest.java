@@ -22,6 +22,7 @@ import com.renmenia.children.ui.HomeActivityTest;
 import com.renmenia.children.util.HttpUtil;
 import com.renmenia.children.util.PreferencesUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,11 @@ import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class ErTongActivityTest {
+
+	@After
+	public void settle() {
+		AppDriver.settle();
+	}
 	static HomeActivity home;
 
 	/** Signs in with two children (the first the default), opens home, then 宝宝管理 from its side menu. */

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.renmenia.children.AppDriver;
 import com.renmenia.children.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebackActivityTest {
+
+	@After
+	public void settle() {
+		AppDriver.settle();
+	}
 
 	private static int color(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getCurrentTextColor();

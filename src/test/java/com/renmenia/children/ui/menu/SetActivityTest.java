@@ -28,6 +28,7 @@ import com.renmenia.children.ui.user.LoginActivity;
 import com.renmenia.children.util.Kit;
 import com.renmenia.children.util.PreferencesUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetActivityTest {
+
+	@After
+	public void settle() {
+		AppDriver.settle();
+	}
 
 	/** Settings as the side menu opens it for a signed-in user. */
 	static Activity openSettings(String phone) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.renmenia.children.AppDriver;
 import com.renmenia.children.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class UsehelpActivityTest {
+
+	@After
+	public void settle() {
+		AppDriver.settle();
+	}
 
 	@Test
 	public void helpRowOpensItsPage() {

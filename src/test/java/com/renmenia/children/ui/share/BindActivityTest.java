@@ -16,6 +16,7 @@ import cn.sharesdk.tencent.qzone.QZone;
 import com.renmenia.children.AppDriver;
 import com.renmenia.children.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,11 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class BindActivityTest {
+
+	@After
+	public void settle() {
+		AppDriver.settle();
+	}
 	private static final int ON = 0xFF4CAF50, OFF = 0xFFBDBDBD;
 
 	private static int switchColor(BindActivity act, int id) {

@@ -25,6 +25,7 @@ import com.renmenia.children.R;
 import com.renmenia.children.obj.FriendObj;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +40,11 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendsListActivityTest {
+
+	@After
+	public void settle() {
+		AppDriver.settle();
+	}
 
 	@Before
 	public void resetAccounts() {

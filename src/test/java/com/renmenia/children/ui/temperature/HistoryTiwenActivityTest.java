@@ -32,6 +32,7 @@ import com.renmenia.children.util.HttpUtil;
 import com.renmenia.children.widget.HistoryCurvaGraph;
 import com.renmenia.children.widget.PickerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,6 +50,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTiwenActivityTest {
+
+	@After
+	public void settle() {
+		AppDriver.settle();
+	}
 
 	/** As TemperatureFragment opens it: startActivityForResult(HistoryTiwenActivity.class, null, 4). */
 	static HistoryTiwenActivity open() {

@@ -16,6 +16,7 @@ import com.renmenia.children.R;
 import com.renmenia.children.obj.MarkObj;
 import com.renmenia.children.obj.UserObj;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MarkActivityTest {
+
+	@After
+	public void settle() {
+		AppDriver.settle();
+	}
 
 	/** Taps save, past the screen's 500 ms double-tap guard. */
 	static void save(Activity mark) {

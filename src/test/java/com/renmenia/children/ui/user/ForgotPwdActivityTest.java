@@ -14,6 +14,7 @@ import com.renmenia.children.AppDriver;
 import com.renmenia.children.R;
 import com.renmenia.children.util.HttpUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,11 @@ import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPwdActivityTest {
+
+	@After
+	public void settle() {
+		AppDriver.settle();
+	}
 
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);

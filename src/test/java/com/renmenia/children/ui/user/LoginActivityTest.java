@@ -17,6 +17,7 @@ import com.renmenia.children.ui.HomeActivity;
 import com.renmenia.children.ui.menu.AddErTongActivity;
 import com.renmenia.children.util.PreferencesUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
+
+	@After
+	public void settle() {
+		AppDriver.settle();
+	}
 
 	/** An account that exists on the server but is not signed in on this phone. */
 	private static void account(String phone, String child) {

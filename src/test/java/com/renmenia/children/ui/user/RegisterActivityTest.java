@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.renmenia.children.AppDriver;
 import com.renmenia.children.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,11 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
+
+	@After
+	public void settle() {
+		AppDriver.settle();
+	}
 
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
