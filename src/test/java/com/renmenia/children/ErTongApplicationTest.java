@@ -37,15 +37,15 @@ import java.util.HashMap;
 @RunWith(RobolectricTestRunner.class)
 public class ErTongApplicationTest {
 
-	@After
-	public void settle() {
-		AppDriver.settle();
-	}
 	private static final String API = "http://server.example/baby_apple/index.php/Interface/";
 
-	/** Signed out: the app's monitor and reconnect loop stop, the thermometer's link closes. */
+	/**
+	 * Signed out once the app's requests answered: its monitor and reconnect loop stop, the
+	 * thermometer's link closes.
+	 */
 	@After
 	public void signOut() {
+		AppDriver.settle();
 		((ErTongApplication) RuntimeEnvironment.getApplication()).logout();
 	}
 

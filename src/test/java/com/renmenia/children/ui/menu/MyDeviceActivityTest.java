@@ -35,14 +35,14 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class MyDeviceActivityTest {
 
-	@After
-	public void settle() {
-		AppDriver.settle();
-	}
 
-	/** Signed out: the app's monitor and reconnect loop stop, the thermometer's link closes. */
+	/**
+	 * Signed out once the app's requests answered: its monitor and reconnect loop stop, the
+	 * thermometer's link closes.
+	 */
 	@After
 	public void signOut() {
+		AppDriver.settle();
 		((ErTongApplication) RuntimeEnvironment.getApplication()).logout();
 	}
 
