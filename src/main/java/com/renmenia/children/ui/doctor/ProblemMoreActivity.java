@@ -270,12 +270,10 @@ public class ProblemMoreActivity extends BaseActivity implements
 	}
 
 	/**
-	 * This is a name-based UUID of the current millisecond. Two calls in the same millisecond give
-	 * the same file name.
+	 * A random UUID: the form saves several pictures within one millisecond, each under its own name.
 	 */
 	private String UuidName() {
-		String str = String.valueOf(System.currentTimeMillis());
-		UUID uuid = UUID.nameUUIDFromBytes(str.getBytes());
+		UUID uuid = UUID.randomUUID();
 		return uuid.toString() + ".jpg";
 	}
 
