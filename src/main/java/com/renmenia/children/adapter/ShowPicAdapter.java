@@ -12,7 +12,7 @@ import com.renmenia.children.R;
 import java.util.List;
 
 /**
- * 问诊表单的图片格子：显示本地图片路径（或网址），不可删除
+ * 问诊表单的图片格子：显示本地图片路径，不可删除
  */
 public class ShowPicAdapter extends BaseListAdapter<String> {
 
@@ -33,17 +33,8 @@ public class ShowPicAdapter extends BaseListAdapter<String> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		holder.iv_delete.setVisibility(View.GONE);
-		ImageLoader.getInstance().displayImage(toUri(mList.get(position)), holder.iv_pic, options);
+		ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(mList.get(position)), holder.iv_pic, options);
 		return convertView;
-	}
-
-	// 本地路径加file://，已带scheme的原样返回
-	static String toUri(String path) {
-		if (path == null || path.length() == 0
-				|| ImageDownloader.Scheme.ofUri(path) != ImageDownloader.Scheme.UNKNOWN) {
-			return path;
-		}
-		return ImageDownloader.Scheme.FILE.wrap(path);
 	}
 
 	private class ViewHolder {
