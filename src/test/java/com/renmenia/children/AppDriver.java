@@ -175,6 +175,16 @@ public final class AppDriver {
 		}, 10000);
 	}
 
+	/** The text of a TextView of a screen. */
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** The text of a TextView of a view tree. */
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
 	/** Collects the visible texts of a view tree. */
 	public static void texts(View view, List<String> out) {
 		if (view.getVisibility() != View.VISIBLE) {

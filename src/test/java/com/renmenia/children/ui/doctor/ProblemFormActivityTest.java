@@ -1,5 +1,6 @@
 package com.renmenia.children.ui.doctor;
 
+import static com.renmenia.children.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.renmenia.children.AppDriver;
@@ -53,10 +53,6 @@ public class ProblemFormActivityTest {
 
 	static Activity open(FormDataObj data) {
 		return AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), ProblemFormActivity.class).putExtra("data", data));
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

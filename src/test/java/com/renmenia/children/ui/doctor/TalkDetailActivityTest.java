@@ -1,6 +1,6 @@
 package com.renmenia.children.ui.doctor;
 
-import static com.renmenia.children.ui.fragment.DoctorFragmentTest.text;
+import static com.renmenia.children.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

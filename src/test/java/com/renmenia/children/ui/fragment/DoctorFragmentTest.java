@@ -1,5 +1,6 @@
 package com.renmenia.children.ui.fragment;
 
+import static com.renmenia.children.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -49,10 +49,6 @@ public class DoctorFragmentTest {
 		AppDriver.settle();
 	}
 	private static final long HOUR = 3600 * 1000L;
-
-	public static String text(View tab, int id) {
-		return ((TextView) tab.findViewById(id)).getText().toString();
-	}
 
 	/** Opens the one-wheel picker of a field, turns it to item, confirms. */
 	static void pickOne(View tab, int field, int item) {

@@ -1,5 +1,6 @@
 package com.renmenia.children.ui.fragment;
 
+import static com.renmenia.children.ui.temperature.HistoryTiwenActivityTest.day;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -37,10 +38,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 /** The remark list on the temperature tab of home (TemperatureFragment with MarkAdapter). */
@@ -50,12 +49,6 @@ public class TemperatureFragmentRemarkTest {
 	@After
 	public void settle() {
 		AppDriver.settle();
-	}
-
-	static String day(int daysFromToday, String pattern) {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DATE, daysFromToday);
-		return new SimpleDateFormat(pattern).format(c.getTime());
 	}
 
 	static PullToRefreshListView list(HomeActivity home) {

@@ -1,5 +1,6 @@
 package com.renmenia.children.ui.menu;
 
+import static com.renmenia.children.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -66,10 +67,6 @@ public class AddErTongActivityTest {
 		form.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
-	}
-
-	static String text(Activity form, int id) {
-		return ((TextView) form.findViewById(id)).getText().toString();
 	}
 
 	static Set<String> pictures() {

@@ -1,5 +1,6 @@
 package com.renmenia.children.ui.menu;
 
+import static com.renmenia.children.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +14,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.renmenia.blecore.utils.BLEService;
 import com.renmenia.children.AppDriver;
@@ -112,7 +112,4 @@ public class MyDeviceActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
 }

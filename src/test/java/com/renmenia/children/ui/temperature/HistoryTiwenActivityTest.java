@@ -1,5 +1,6 @@
 package com.renmenia.children.ui.temperature;
 
+import static com.renmenia.children.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -61,7 +62,7 @@ public class HistoryTiwenActivityTest {
 		return (HistoryTiwenActivity) AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), HistoryTiwenActivity.class));
 	}
 
-	static String day(int daysFromToday, String pattern) {
+	public static String day(int daysFromToday, String pattern) {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DATE, daysFromToday);
 		return new SimpleDateFormat(pattern).format(c.getTime());
@@ -85,10 +86,6 @@ public class HistoryTiwenActivityTest {
 			out.add((MarkObj) adapter.getWrappedAdapter().getItem(i));
 		}
 		return out;
-	}
-
-	static String text(HistoryTiwenActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The hourly temperatures the day's curve holds (0 where the hour has none). */

@@ -1,5 +1,6 @@
 package com.renmenia.children.ui.temperature;
 
+import static com.renmenia.children.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.renmenia.children.AppDriver;
 import com.renmenia.children.R;
@@ -40,10 +40,6 @@ public class MarkActivityTest {
 			throw new IllegalStateException(e);
 		}
 		mark.findViewById(R.id.ll_right).performClick();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The intent (for result 2) that a tap on the remark at index of the history list sends. */
