@@ -148,6 +148,7 @@ public class AddErTongActivity extends BaseInteractActivity implements DialogFra
                     // child.
                     u.getSdata().setDefaults("1");
                     setUserData(u);
+                    app.initForLogin();
                 }
                 startActivity(HomeActivity.class);
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -207,6 +208,7 @@ public class AddErTongActivityTest {
 	public void firstChildAfterLoginCanBeSkippedWithTheDefaultChild() {
 		AppDriver.signIn("13950000034", "123456", null);
 		PreferencesUtil.setPreferences(RuntimeEnvironment.getApplication(), "user", null);
+		AppDriver.freshBleManager();
 		AppDriver.launch();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
 		Activity login = AppDriver.start(AppDriver.nextStarted());
@@ -227,5 +229,7 @@ public class AddErTongActivityTest {
 		Activity home = AppDriver.start(AppDriver.nextStarted());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("小宝贝", ((TextView) home.findViewById(R.id.fl_left).findViewById(R.id.tv_name)).getText().toString());
+		// The account's sync runs: its reconnect loop switches Bluetooth on.
+		assertTrue(AppDriver.waitUntil(() -> BluetoothAdapter.getDefaultAdapter().isEnabled(), 5000));
 	}
 }
