@@ -100,7 +100,7 @@ public class HistoryTiwenActivity extends BaseInteractActivity implements
 	
 	private UserModelObj user;
 	
-	private int selectedUserIndex;
+	private int selectedUserIndex = -1;// 对话框中点选的儿童，未点选为-1
 	
 	
 	public HistoryTiwenActivity() {
@@ -279,7 +279,7 @@ public class HistoryTiwenActivity extends BaseInteractActivity implements
 
 	/**
 	 * Sets year_c, month_c (1-based) and day_c from a "yyyy-MM-dd" string, or from today when
-	 * dates is null, then rebuilds the 31-day strip around that day.
+	 * dates is null or unreadable, then rebuilds the 31-day strip around that day.
 	 */
 	private void getCurrentDate(String dates) {
 		Date date = null;
@@ -289,6 +289,7 @@ public class HistoryTiwenActivity extends BaseInteractActivity implements
 				date = sdf.parse(dates);
 			} catch (ParseException e) {
 				e.printStackTrace();
+				date = new Date();
 			}
 		} else {
 			date = new Date();
@@ -344,8 +345,13 @@ public class HistoryTiwenActivity extends BaseInteractActivity implements
 			ertongSelectDialog.dismiss();
 			break;
 		case R.id.iv_dia_right:
-			// Confirms the child marked in the dialog and resets paging and the date to the last
-			// day with data (today when none) for that child.
+			// Confirms the child tapped in the dialog and resets paging and the date to the last
+			// day with data (today when none) for that child. With no child tapped (or none in the
+			// list) the child shown stays.
+			if (selectedUserIndex < 0) {
+				ertongSelectDialog.dismiss();
+				break;
+			}
 			user=userdata.get(selectedUserIndex);
 			tv_name.setText(user.getName());
 			ImageLoader.getInstance().displayImage(user.getThumb(), iv_headimg, options);
@@ -609,10 +615,10 @@ public class HistoryTiwenActivity extends BaseInteractActivity implements
 							if (listdata.get(i).getType() == 2) {
 								TalkListObj talkListObj = new TalkListObj();
 								
-								// The talk detail is built from getUserData().getSdata(), not from
-								// the child currently picked in the selector. Sex "1" is shown as
-								// 男, "2" as 女, and any other value as an empty string.
-								UserModelObj userModelObj=getUserData().getSdata();
+								// The talk detail is built from the child shown (picked in the
+								// selector). Sex "1" is shown as 男, "2" as 女, and any other value
+								// as an empty string.
+								UserModelObj userModelObj=user;
 								
 								String sex = "";
 								if ("1".equals(userModelObj.getSex())) {

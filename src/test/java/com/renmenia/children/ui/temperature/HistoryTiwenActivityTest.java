@@ -20,6 +20,8 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renmenia.blecore.SamplingData;
 import com.renmenia.children.AppDriver;
@@ -30,6 +32,7 @@ import com.renmenia.children.obj.UserModelObj;
 import com.renmenia.children.obj.UserObj;
 import com.renmenia.children.ui.doctor.TalkDetailActivity;
 import com.renmenia.children.util.HttpUtil;
+import com.renmenia.children.util.PreferencesUtil;
 import com.renmenia.children.widget.HistoryCurvaGraph;
 import com.renmenia.children.widget.PickerView;
 
@@ -277,14 +280,48 @@ public class HistoryTiwenActivityTest {
 		ListView children = ((PullToRefreshListView) picker.findViewById(R.id.list)).getRefreshableView();
 		assertEquals(2, children.getCount());
 		int red = "小红".equals(((UserModelObj) children.getItemAtPosition(0)).getName()) ? 0 : 1;
-		ServerData.addRemark(((UserModelObj) children.getItemAtPosition(red)).getId(), "小红的备注");
+		String redId = ((UserModelObj) children.getItemAtPosition(red)).getId();
+		ServerData.addRemark(redId, "小红的备注");
+		ServerData.doctorAnswer(redId, "多喝水", "0", "李医生");
 		children.performItemClick(children.getAdapter().getView(red, null, children), red, red);
 		assertEquals("1", ((UserModelObj) children.getItemAtPosition(red)).getDefaults());
 		assertEquals("0", ((UserModelObj) children.getItemAtPosition(1 - red)).getDefaults());
 		picker.findViewById(R.id.iv_dia_right).performClick();
 
 		assertEquals("小红", text(a, R.id.tv_name));
-		assertTrue(AppDriver.waitUntil(() -> rows(a).size() == 1 && "小红的备注".equals(rows(a).get(0).getContent()), 10000));
+		assertTrue(AppDriver.waitUntil(() -> rows(a).size() == 2 && "小红的备注".equals(rows(a).get(1).getContent()), 10000));
 		assertEquals(day(0, "yyyy-MM-dd"), text(a, R.id.tv_date));
+
+		// the doctor's answer opens the consultation of the child shown, not the default one
+		tapRow(a, 0);
+		TalkListObj consultation = (TalkListObj) AppDriver.nextStarted().getSerializableExtra("data");
+		assertEquals(redId, consultation.getChild_id());
+		assertEquals("小红", consultation.getChild_name());
+	}
+
+	@Test
+	public void aConfirmWithoutAPickKeepsTheChildShown() {
+		UserObj user = AppDriver.signIn("13981080005", "abc123", "小明");
+		HashMap<String, String> child = new HashMap<String, String>();
+		child.put("uid", user.getUid());
+		child.put("name", "小红");
+		String added = HttpUtil.postFile("http://server.example/baby_apple/index.php/Interface/Interface/addUser", child, new HashMap<String, String>());
+		UserModelObj red = new Gson().fromJson(JsonParser.parseString(added).getAsJsonObject().get("data"), UserModelObj.class);
+		// 小红, the second child, made the default as ErTongActivity leaves it
+		ServerData.post("Interface/setDefault", "sid", red.getId());
+		red.setDefaults("1");
+		user.setSdata(red);
+		PreferencesUtil.setPreferences(RuntimeEnvironment.getApplication(), "user", user);
+		ServerData.addRemark(red.getId(), "小红的备注");
+
+		HistoryTiwenActivity a = open();
+		assertTrue(AppDriver.waitUntil(() -> rows(a).size() == 1, 10000));
+		a.findViewById(R.id.tv_name).performClick();
+		assertTrue(AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.iv_dia_right) != null
+				&& ShadowDialog.getLatestDialog().isShowing(), 10000));
+		ShadowDialog.getLatestDialog().findViewById(R.id.iv_dia_right).performClick();
+		AppDriver.settle();
+		assertEquals("小红", text(a, R.id.tv_name));
+		assertEquals("小红的备注", rows(a).get(0).getContent());
 	}
 }
