@@ -75,9 +75,10 @@ public class HistoryTiwenActivity extends BaseInteractActivity implements
 	private View v1;
 	private RelativeLayout rl_time_date;
 	/**
-	 * Row index of the child picked in the dialog. It is read when the confirm button is tapped.
+	 * Row index of the child picked in the dialog, -1 until one is picked. It is read when the
+	 * confirm button is tapped.
 	 */
-	private int p;
+	private int p = -1;
 	private int selectPostion = -1;
 	private PickerView pv_list;
 
@@ -247,6 +248,7 @@ public class HistoryTiwenActivity extends BaseInteractActivity implements
 				date = sdf.parse(dates);
 			} catch (ParseException e) {
 				e.printStackTrace();
+				date = new Date();
 			}
 		} else {
 			date = new Date();
@@ -289,7 +291,11 @@ public class HistoryTiwenActivity extends BaseInteractActivity implements
 			break;
 		case R.id.iv_dia_right:
 			// Switching child replaces user with row p, resets page and restarts the date and mark
-			// loading for that child.
+			// loading for that child. With no row picked the child shown stays.
+			if (p < 0) {
+				dia.dismiss();
+				break;
+			}
 			user = userdata.get(p);
 			tv_name.setText(user.getName());
 			ImageLoader.getInstance().displayImage(user.getThumb(), iv_headimg,
@@ -525,11 +531,11 @@ public class HistoryTiwenActivity extends BaseInteractActivity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (id != -1) {
-					// Type 2 opens the doctor conversation. Child details come from
-					// getUserData().getSdata(), not from the selected child.
+					// Type 2 opens the doctor conversation. Child details come from the
+					// selected child.
 					if (listdata.get((int) id).getType() == 2) {
 						TalkListObj talkListObj = new TalkListObj();
-						UserModelObj userModelObj = getUserData().getSdata();
+						UserModelObj userModelObj = user;
 						String sex = "";
 						if ("1".equals(userModelObj.getSex())) {
 							sex = "男";
@@ -540,8 +546,8 @@ public class HistoryTiwenActivity extends BaseInteractActivity implements
 								+ "\n性别：" + sex + "\n年龄：" + userModelObj.getAge()
 								+ "岁\n身高：" + userModelObj.getHeight()
 								+ "cm\n体重：" + userModelObj.getWeight() + "Kg";
-						talkListObj.setAnswer_q_id(listdata.get((int) id)
-								.getId());
+						talkListObj.setQ_id(listdata.get((int) id)
+								.getAnswer_q_id());
 						talkListObj.setChild_id(userModelObj.getId());
 						talkListObj.setChild_info(child_info);
 						talkListObj.setChild_name(userModelObj.getName());
