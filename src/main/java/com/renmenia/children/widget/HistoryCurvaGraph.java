@@ -315,7 +315,7 @@ public class HistoryCurvaGraph extends FrameLayout {
         float itemLineWidth = lineTotalWidth / (lineNumber - 1);
 
         linePaint.setColor(lineColor);
-        linePaint.setStrokeWidth(dip2px(lineSize));
+        linePaint.setStrokeWidth(lineSize);
 
         // 画横线
         canvas.drawLine(paddingLeft, mHeight - paddingBottom,
@@ -440,7 +440,7 @@ public class HistoryCurvaGraph extends FrameLayout {
      */
     private void drawTimeH(Canvas canvas) {
         Rect rect = new Rect();
-        linePaint.getTextBounds("( H )", 0, "( H )".length(), rect);
+        txtTimePaint.getTextBounds("( H )", 0, "( H )".length(), rect);
         float height = Math.abs(rect.bottom - rect.top);
         float width = Math.abs(rect.right - rect.left);
         canvas.drawText("( H )", mWidth - padintRight + width / 2,
@@ -491,7 +491,7 @@ public class HistoryCurvaGraph extends FrameLayout {
         // outer lines are not clipped. Anything past index 7 falls outside the bitmap and is cut
         // off.
         Bitmap lineBitmap = Bitmap.createBitmap((int) lineTotalWidth + bitmapPading,
-                (int) drawHeight, Bitmap.Config.ARGB_8888);
+                (int) drawHeight + bitmapPading, Bitmap.Config.ARGB_8888);
         Canvas mCanvas = new Canvas(lineBitmap);
 
         drawHumidityLine(mCanvas, bitmapPading, itemLineWidth, humidityScaleCount, drawHeight);
@@ -672,7 +672,6 @@ public class HistoryCurvaGraph extends FrameLayout {
         float humidityScaleCount = drawHeight / humidityScale;
 
         float errorTimeSize = dip2px(2);
-        maxHistoryX = (float) (bitmapWidth - 8 * itemLineWidth + bitmapPading / 2);
 
         Rect rect = new Rect();
         txtTimePaint.getTextBounds("0", 0, "0".length(), rect);
@@ -683,6 +682,7 @@ public class HistoryCurvaGraph extends FrameLayout {
         // There are 24 hour columns (0 to 23), so the image is 23 column widths plus padding on
         // both sides. That is about three times the eight columns visible at once.
         bitmapWidth = (int) (itemLineWidth * 23 + 2 * bitmapPading);
+        maxHistoryX = (float) (bitmapWidth - 8 * itemLineWidth + bitmapPading / 2);
         int bitmapHeight = (int) (drawHeight + h * 2 + bitmapPading);
         // This line sits 44 of the 80 steps down from the top, which is 55% of drawHeight plus the
         // half padding. It uses a fixed number rather than maxTemp, so it does not move when
@@ -770,7 +770,7 @@ public class HistoryCurvaGraph extends FrameLayout {
         }
 
         for (int i = 0; i < historyTempObj.humidity.length; i++) {
-            humidityList.add(new HistoryData(new byte[10], 0.00, historyTempObj.humidity[i].hum, historyTempObj.temperature[i].time));
+            humidityList.add(new HistoryData(new byte[10], 0.00, historyTempObj.humidity[i].hum, historyTempObj.humidity[i].time));
         }
         // Clearing the bitmap and the flag and removing the child view makes the next onDraw
         // rebuild the history image and its scroll view.
@@ -819,7 +819,7 @@ public class HistoryCurvaGraph extends FrameLayout {
                 // A positive offset means the finger moved left since the last event.
                 if (offset > 0) {
                     // 向左滑动
-                    if (Math.abs(historyX -= offset) > maxHistoryX) {
+                    if (Math.abs(historyX - offset) > maxHistoryX) {
                         historyX = -maxHistoryX;
                     } else {
                         historyX -= offset;
@@ -827,7 +827,7 @@ public class HistoryCurvaGraph extends FrameLayout {
 
 
                 } else {
-                    if ((historyX += Math.abs(offset)) > 0) {
+                    if (historyX + Math.abs(offset) > 0) {
                         historyX = 0;
                     } else {
                         historyX += Math.abs(offset);
@@ -870,7 +870,7 @@ public class HistoryCurvaGraph extends FrameLayout {
      */
     public void findMaxTemp() {
         double temp = 0;
-        for (int i = 1; i < tempList.size(); i++) {
+        for (int i = 0; i < tempList.size(); i++) {
             if (tempList.get(i).getTemperature() > temp) {
                 temp = tempList.get(i).getTemperature();
             }
