@@ -81,6 +81,7 @@ public class HistoryErtongAdapter extends BaseListAdapter {
 		} else if ("2".equals(((UserModelObj) mList.get(position)).getSex())) {
 			hoder.iv_sex.setBackgroundResource(R.drawable.ic_sex_w);
 		} else {
+			hoder.iv_sex.setBackgroundResource(0);
 			ImageLoader.getInstance().displayImage("", hoder.iv_sex, options_none);
 		}
 		hoder.tv_time.setText(DateUtil.format(((UserModelObj) mList.get(position)).getBirthday(), "yyyy-MM-dd HH:mm:ss", "yyyy.MM.dd"));

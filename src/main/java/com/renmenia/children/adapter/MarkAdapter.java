@@ -109,8 +109,9 @@ public class MarkAdapter extends BaseListAdapter implements View.OnClickListener
 			}
 			hoder.tv_time.setText(time);
 		}
-		// Name colour and both head images are reset first because a recycled row may come from a
-		// different mark type.
+		// Name, name colour and both head images are reset first because a recycled row may come
+		// from a different mark type.
+		hoder.tv_name.setText("");
 		hoder.tv_name.setTextColor(content.getResources().getColor(R.color.tb6b6b6));
 		hoder.iv_headimg.setVisibility(View.GONE);
 		hoder.iv_headimg_baoj.setVisibility(View.GONE);
