@@ -272,7 +272,7 @@ public class BLEHandler implements IQueuePushListener {
 			if(deviceInfo.getConnectState() == 3) {
 				setStatus(4);
 				enableSerialportIndication();
-			}else if (deviceInfo.getConnectState() == 4) {
+			}else if (deviceInfo.getConnectState() == 4 && descriptor.getCharacteristic().getUuid().equals(DeviceUUID.Charact_Serialport02)) {
 				onSerialportNotifyOpened();
 			}
 		}
@@ -391,7 +391,7 @@ public class BLEHandler implements IQueuePushListener {
 		short newDownloadIndex;
 		int row = rawData.length / deviceInfo.getHistoryDataSize();
 		if (row > 0) {
-			broadcastUpdate(rawData,deviceInfo.getAddress(),deviceInfo.getHistoryDataSize());
+			broadcastUpdate(rawData,deviceInfo.getName(),deviceInfo.getHistoryDataSize());
 			newDownloadIndex = (short) (deviceInfo.getHistoryDataDownloadIndex() + row);
 		} else {
 			newDownloadIndex = (short) deviceInfo.getHistoryDataCount();
@@ -410,12 +410,13 @@ public class BLEHandler implements IQueuePushListener {
 
 	/**
 	 * Only one history request is queued per call. The next one is queued when its code 5 response
-	 * comes back. A count of 0 also reaches the else branch, so the finish broadcast is sent from
-	 * both places.
+	 * comes back. The finish and firmware check broadcasts go out once per download: a count of 0
+	 * sends them here, and the else branch only while the download is not yet flagged finished.
 	 */
 	private void checkHistoryData() {
 		if (deviceInfo.getHistoryDataCount() == 0) {//没有采样数据
 			setDataDownloadFinish();
+			intentCheckFirmware(deviceInfo.getName());
 		}
 		if (deviceInfo.getHistoryDataCount() > deviceInfo.getHistoryDataDownloadIndex()) {
 			taskQueue.addTaskForSerialport(SerialportOperation.getHistoryData(deviceInfo.getHistoryDataDownloadIndex()));
@@ -427,15 +428,15 @@ public class BLEHandler implements IQueuePushListener {
 			}
 		} else {//下载历史结束
 			// A download not yet flagged finished gets one more request at the current index
-			// before finishing.
+			// and finishes; the answer to that request finds it finished.
 			if (!deviceInfo.isDataDownloaded()) {
 				taskQueue.addTaskForSerialport(SerialportOperation.getHistoryData(deviceInfo.getHistoryDataDownloadIndex()));
 				if (waitIdle()) {
 					taskQueue.startTask();
 				}
+				setDataDownloadFinish();
+				intentCheckFirmware(deviceInfo.getName());
 			}
-			setDataDownloadFinish();
-			intentCheckFirmware(deviceInfo.getName());
 		}
 	}
 	

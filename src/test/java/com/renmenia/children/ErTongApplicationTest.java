@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -56,6 +57,8 @@ public class ErTongApplicationTest {
 		ErTongApplication app = (ErTongApplication) RuntimeEnvironment.getApplication();
 		long begin = System.currentTimeMillis();
 		Thermometer baby = connectAfterLaunch(app, "C4:BE:84:00:01:01");
+		// The link's start found no records: its download finished once.
+		assertEquals(1, downloadsFinished(app));
 
 		// The device stores each reading it measures; after 12 samples the app downloads them.
 		long now = System.currentTimeMillis() / 1000 * 1000;
@@ -67,6 +70,10 @@ public class ErTongApplicationTest {
 		}
 		File db = app.getDatabasePath("offline_" + phone + ".db");
 		assertTrue(AppDriver.waitUntil(() -> rows(db) == 12, 10000));
+		assertEquals(12, rows(db, "deviceName = 'Baby'"));
+		assertTrue(AppDriver.waitUntil(baby::quiet, 5000));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, downloadsFinished(app));
 		// The time of the last download is kept.
 		String last = app.getLastDownloadDataTime();
 		assertNotNull(last);
@@ -116,6 +123,21 @@ public class ErTongApplicationTest {
 		assertEquals("体温提醒：" + hm + " 至 " + hmEnd + " 平均体温38.5℃（中热）", alarm.get("content").getAsString());
 	}
 
+	@Test
+	public void identifyNotificationForAnUpdateLeavesTheLinksStartupSequenceAlone() {
+		AppDriver.signIn("13970000004", "123456", "小宝");
+		ErTongApplication app = (ErTongApplication) RuntimeEnvironment.getApplication();
+		Thermometer baby = connectAfterLaunch(app, "C4:BE:84:00:01:03");
+		int finished = downloadsFinished(app);
+
+		// A firmware update switches on the identify notification over the live link.
+		app.bleManager.getHandler("Baby").registerOADIdentifyNotify();
+		assertTrue(AppDriver.waitUntil(baby::quiet, 5000));
+		shadowOf(Looper.getMainLooper()).idle();
+		// No second calibration, version reads or history download.
+		assertEquals(finished, downloadsFinished(app));
+	}
+
 	/** From the launcher to a connected thermometer, through My device as the side menu opens it. */
 	private static Thermometer connectAfterLaunch(ErTongApplication app, String address) {
 		AppDriver.freshBleManager();
@@ -135,12 +157,22 @@ public class ErTongApplicationTest {
 		return baby;
 	}
 
+	/** The history downloads the thermometer's link reported finished. */
+	private static int downloadsFinished(ErTongApplication app) {
+		return (int) new ArrayList<Intent>(shadowOf(app).getBroadcastIntents()).stream()
+				.filter(i -> "com.renmenia.blecore.Action_HistoryDataDownloadFinish".equals(i.getAction())).count();
+	}
+
 	private static int rows(File db) {
+		return rows(db, "1");
+	}
+
+	private static int rows(File db, String where) {
 		if (!db.exists()) {
 			return -1;
 		}
 		SQLiteDatabase d = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-		try (Cursor c = d.rawQuery("SELECT COUNT(*) FROM table_offline", null)) {
+		try (Cursor c = d.rawQuery("SELECT COUNT(*) FROM table_offline WHERE " + where, null)) {
 			c.moveToFirst();
 			return c.getInt(0);
 		} finally {
