@@ -61,7 +61,7 @@ public class BLEManager {
      * An empty name is rejected. A handler already held under the same name is set disconnected
      * and replaced, so each name maps to at most one handler.
      */
-    public void connectDevice(Context context, DeviceTag device, long ServerTimeOffset) {
+    public synchronized void connectDevice(Context context, DeviceTag device, long ServerTimeOffset) {
         if (!TextUtils.isEmpty(device.name)) {
             BLEHandler deviceHandler = new BLEHandler(context, device, ServerTimeOffset);
             if (handlerMap.containsKey(device.name)) {
@@ -232,7 +232,7 @@ public class BLEManager {
      * lastReconnectDeviceName and skipped once on the next pass, so the other handlers get a turn.
      * Order follows HashMap iteration.
      */
-    public void checkDeviceConnectStatus() {
+    public synchronized void checkDeviceConnectStatus() {
         try {
             boolean isConnected = false;
             if (isBluetoothEnable()) {
@@ -315,7 +315,7 @@ public class BLEManager {
     }
 
     // 关闭所有设备连接
-    public void closeAll() {
+    public synchronized void closeAll() {
         // Stops the reconnect loop and drops every handler. disconnectAll, by contrast, keeps the
         // handlers so the loop can reconnect them.
         isRun = false;
@@ -388,7 +388,8 @@ public class BLEManager {
 
     private HashMap<String, BLEHandler> handlerMap = new HashMap<String, BLEHandler>();
 
-    private boolean isRun = false;
+    private volatile boolean isRun = false;
+    private volatile HolterConnect reconnectLoop;
 
     /**
      * Synchronized with the isRun check so only one reconnect loop is submitted to the pool.
@@ -396,7 +397,8 @@ public class BLEManager {
     public synchronized void startReconnectThread() {
         if (!isRun) {
             isRun = true;
-            ThreadPool.getInstace().exeRun(new HolterConnect());
+            reconnectLoop = new HolterConnect();
+            ThreadPool.getInstace().exeRun(reconnectLoop);
         }
     }
 
@@ -405,8 +407,9 @@ public class BLEManager {
         @Override
         public void run() {
             // Each pass runs, then sleeps 15000 ms. After isRun turns false the loop ends only at
-            // its next check. An interrupt is logged and does not stop it.
-            while (isRun) {
+            // its next check, as it does once a restart has started a newer loop. An interrupt is
+            // logged and does not stop it.
+            while (isRun && reconnectLoop == this) {
                 checkDeviceConnectStatus();
                 try {
                     sleep(BLE_ReconnectTime);

@@ -46,6 +46,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentSkipListMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ErTongApplication extends Application {
 
@@ -56,9 +58,10 @@ public class ErTongApplication extends Application {
 
 	public long serverTimeOffset = 0;
 
-	public boolean isLogin = false;
+	public volatile boolean isLogin = false;
+	private volatile HolterMonitor monitor;
 
-	private TreeMap<Long, Double> instantTempMap = new TreeMap<Long, Double>();
+	private ConcurrentSkipListMap<Long, Double> instantTempMap = new ConcurrentSkipListMap<Long, Double>();
 	int instantTempCount = 0;
 
 	public final int Default_TimeoutMinute = 5;
@@ -147,7 +150,7 @@ public class ErTongApplication extends Application {
 		} else {
 			Log.e("initForLogin", "bleManager = null");
 		}
-		ThreadPool.getInstace().exeRun(new HolterMonitor());
+		ThreadPool.getInstace().exeRun(monitor = new HolterMonitor());
 		
 	}
 
@@ -396,13 +399,14 @@ public class ErTongApplication extends Application {
 		}
 	}
 
-	ArrayList<Tempstamp> tempstampList = new ArrayList<Tempstamp>();
+	CopyOnWriteArrayList<Tempstamp> tempstampList = new CopyOnWriteArrayList<Tempstamp>();
 
 	private void sendTempstamp() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String body = PackageHelper.Pack(tempstampList);
+				ArrayList<Tempstamp> sent = new ArrayList<Tempstamp>(tempstampList);
+				String body = PackageHelper.Pack(sent);
 				String url = "http://www.server.example/baby_apple/index.php/Interface/HealthApple/sysMessage";
 				String result = HttpUtil.postBody(url, body);
 				Log.e("sendTempstamp", "result:" + result);
@@ -410,7 +414,7 @@ public class ErTongApplication extends Application {
 				try {
 					response = PackageHelper.Unpack(response, result);
 					if (response.isSuccess()) {
-						tempstampList.clear();
+						tempstampList.removeAll(sent);
 						Log.e("sysMessage", "sucess");
 					} else {
 						Log.e("sysMessage", "error:" + response.getInfo());
@@ -425,7 +429,7 @@ public class ErTongApplication extends Application {
 	class HolterMonitor extends Thread {
 		@Override
 		public void run() {
-			while (isLogin) {
+			while (isLogin && monitor == this) {
 				if (instantTempMap.size() > 0) {
 					cleanInstantTemp();
 					parseInstantTemp();
