@@ -41,8 +41,9 @@ public class BKit {
      */
     public static byte[] intToByteArray(int second) {
         // Counts the bytes a non-negative value needs. 300 (0x12C) has 23 leading zeros, and (40 -
-        // 23) / 8 = 2, giving {0x2C, 0x01, 0, 0}. Zero still writes one byte.
-        int byteNum = (40 - Integer.numberOfLeadingZeros(second < 0 ? ~second : second)) / 8;
+        // 23) / 8 = 2, giving {0x2C, 0x01, 0, 0}. Zero still writes one byte. A negative value
+        // writes all four, so -1 gives {0xFF, 0xFF, 0xFF, 0xFF}.
+        int byteNum = second < 0 ? 4 : (40 - Integer.numberOfLeadingZeros(second)) / 8;
         byte[] byteArray = new byte[4];
 
         for (int n = 0; n < byteNum; n++)

@@ -20,12 +20,11 @@ public class ReadWriteHandler {
      * @return 正确被执行，返回true
      */
     public static boolean readCharstic(BluetoothGatt mBluetoothGatt, BluetoothGattCharacteristic characteristic) {
-        // true only means the request was handed to BluetoothGatt; the boolean readCharacteristic
-        // returns is ignored.
+        // true means BluetoothGatt accepted the request; it refuses one while another operation
+        // is pending.
         boolean result = false;
         if (mBluetoothGatt != null && characteristic != null) {
-            mBluetoothGatt.readCharacteristic(characteristic);
-            result = true;
+            result = mBluetoothGatt.readCharacteristic(characteristic);
         }
         return result;
     }
@@ -52,9 +51,8 @@ public class ReadWriteHandler {
     public static boolean writeCharstic(BluetoothGatt mBluetoothGatt, BluetoothGattCharacteristic gattCharacteristic) {
         boolean result = false;
         if (mBluetoothGatt != null && gattCharacteristic != null) {
-            // As with reads, true does not mean the write was accepted.
-            mBluetoothGatt.writeCharacteristic(gattCharacteristic);
-            result = true;
+            // As with reads, true means the write was accepted.
+            result = mBluetoothGatt.writeCharacteristic(gattCharacteristic);
         }
         return result;
     }

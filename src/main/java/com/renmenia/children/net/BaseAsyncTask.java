@@ -48,6 +48,10 @@ public class BaseAsyncTask<T> extends
 	 */
 	protected boolean isException = false;
 	/**
+	 * 本任务的进度框是否被取消
+	 */
+	protected boolean isCancel;
+	/**
      * 返回数据类型
      */
     protected Type mType;
@@ -75,7 +79,7 @@ public class BaseAsyncTask<T> extends
 		mType = type;
 		mIsShow = isShow;
 		msg = mContext.getResources().getString(R.string.net_request);
-		HttpUtil.setCancelled(false);
+		isCancel = false;
 	}
 	
 	/**
@@ -357,7 +361,7 @@ public class BaseAsyncTask<T> extends
 	@Override
 	protected void onPostExecute(BaseModel<T> baseModel) {
 		closeDialog();
-		if (HttpUtil.isCancelled()) {
+		if (isCancel) {
 			((BaseInteractActivity) mContext).onCancel(baseModel);
 		} else {
 			if (isException) {
@@ -403,7 +407,7 @@ public class BaseAsyncTask<T> extends
 	@Override
 	protected void onCancelled() {
 		closeDialog();
-		HttpUtil.setCancelled(true);
+		isCancel = true;
 		super.onCancelled();
 	}
 
