@@ -32,16 +32,6 @@ public class HttpUtil {
 	private static final int CONNECT_TIMEOUT = 15 * 1000;
 	private static final int READ_TIMEOUT = 30 * 1000;
 
-	private static volatile boolean cancelled = false;
-
-	public static void setCancelled(boolean value) {
-		cancelled = value;
-	}
-
-	public static boolean isCancelled() {
-		return cancelled;
-	}
-
 	public static String httpGet(String url) {
 		try {
 			return request(url, "GET", null, null);
