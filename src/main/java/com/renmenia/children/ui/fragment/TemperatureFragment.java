@@ -217,6 +217,12 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(mReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 		curveGraphWidget.registerBroadcast();
@@ -745,15 +751,13 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
                     scan2Img.setImageResource(R.drawable.ic_device_status_scan2);
                     scan1Img.setAnimation(null);
                     scan2Img.setAnimation(null);
-                    if (bondDevice == null && scanedDeviceMap.size() > 0) {
-                        if (!isConnectBond) {
-                            String bondDeviceMac = app.getBondDeviceMac();
-                            if (!TextUtils.isEmpty(bondDeviceMac)) {
-	                            connectNewDeviceConfirm();
-                            } else {
-                                BluetoothDevice device = getHighRssiDevice(scanedDeviceMap);
-                                connectDevice(device);
-                            }
+                    if (bondDevice == null && scanedDeviceMap.size() > 0 && !isConnectBond) {
+                        String bondDeviceMac = app.getBondDeviceMac();
+                        if (!TextUtils.isEmpty(bondDeviceMac)) {
+	                        connectNewDeviceConfirm();
+                        } else {
+                            BluetoothDevice device = getHighRssiDevice(scanedDeviceMap);
+                            connectDevice(device);
                         }
                     } else if (bondDevice == null) {
                         resetUi();
@@ -766,6 +770,8 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
                         pullDownView.pullDown();
                         connectHintFl.setVisibility(View.VISIBLE);
                     }
+                    // 本次搜索结束，下次发现新设备时重新询问
+                    isConnectBond = false;
 
                 }
             }, 1000);

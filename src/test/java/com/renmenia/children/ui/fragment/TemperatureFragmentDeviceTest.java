@@ -2,11 +2,15 @@ package com.renmenia.children.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Matrix;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -32,8 +36,11 @@ import device.Thermometer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -83,6 +90,47 @@ public class TemperatureFragmentDeviceTest {
 		assertTrue(near.connected());
 		assertFalse(far.connected());
 		assertEquals(View.GONE, hint.getVisibility());
+	}
+
+	@Test
+	public void keepingTheBondedOneWhileOnlyANewBabyIsHeardFailsAndAsksAgainNextTimeAndClosedHomeStopsListening() {
+		AppDriver.signIn("13970000105", "123456", "小宝");
+		ErTongApplication app = (ErTongApplication) RuntimeEnvironment.getApplication();
+		AppDriver.freshBleManager();
+		Thermometer other = new Thermometer("C4:BE:84:00:02:06", -55);
+		app.saveBondDeviceMac("C4:BE:84:00:02:05"); // bonded earlier, now out of reach
+		AppDriver.launch();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, AppDriver.nextStarted()).setup();
+		AppDriver.settle();
+		assertTrue(AppDriver.waitUntil(() -> BluetoothAdapter.getDefaultAdapter().isEnabled(), 5000));
+		View tab = home.get().findViewById(R.id.fl_content);
+
+		// Only the new one heard: the tab asks; keeping the bonded one scans again for it alone.
+		pull(tab);
+		other.advertise();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(ask.isShowing());
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		other.advertise();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		assertEquals("连接失败", state(tab));
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.connectHintFl).getVisibility());
+		assertFalse(other.connected());
+
+		// The next pull that hears only the new one asks again.
+		pull(tab);
+		other.advertise();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		assertNotSame(ask, ShadowDialog.getLatestDialog());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().dismiss();
+
+		// Home closed: nothing of its tab still listens to the thermometer's state.
+		home.pause().stop().destroy();
+		assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("com.renmenia.blecore.Action_StatusChanged")));
 	}
 
 	@Test
