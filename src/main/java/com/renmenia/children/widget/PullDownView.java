@@ -146,12 +146,12 @@ public class PullDownView extends LinearLayout {
 			} else if (offset < 0) {
 				pullStatus = Status.down.toString();
 				if (listView!=null && listView.getVisibility()==View.VISIBLE) {
-					// An empty list counts as being at the top; otherwise the first child must sit
-					// at top 0.
+					// An empty list counts as being at the top; otherwise its first row must be shown
+					// with its top at 0.
 					if (listView.getFirstVisiblePosition() == 0 && listView.getChildCount() == 0){
 						interceptTouch = true;
 					}else {
-						if (listView.getChildAt(0).getTop()==0) {
+						if (listView.getFirstVisiblePosition() == 0 && listView.getChildAt(0).getTop()==0) {
 							interceptTouch = true;
 						}
 					}
@@ -203,7 +203,7 @@ public class PullDownView extends LinearLayout {
 		int moveY = getScrollY();
 		if (directionXY) {
 			// 滚回原位
-			scroller.startScroll(0, getScrollY(), 0, Math.abs(getScrollY()), 500);
+			scroller.startScroll(0, getScrollY(), 0, -getScrollY(), 500);
 			postInvalidate();
 		} else {
 			// Releasing with at least a third of the head shown refreshes; at headHeight 480 that
@@ -259,12 +259,12 @@ public class PullDownView extends LinearLayout {
 	 * 向下滚回
 	 */
 	public void pullDown() {
-		// 向下滚动getScrollY()个距离，回到原位
+		// 滚动-getScrollY()个距离，回到原位
 		post(new Runnable() {
 			public void run() {
 				interceptTouch = false;
 				scroller.startScroll(0, getScrollY(), 0,
-						Math.abs(getScrollY()), 500);
+						-getScrollY(), 500);
 				postInvalidate();
 			}
 		});

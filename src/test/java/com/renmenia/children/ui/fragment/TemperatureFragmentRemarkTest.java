@@ -10,7 +10,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -147,6 +151,49 @@ public class TemperatureFragmentRemarkTest {
 			assertEquals(2, open.requestCode);
 			assertEquals(rows(home).get(index).getId(), ((MarkObj) open.intent.getSerializableExtra("data")).getId());
 		}
+	}
+
+	@Test
+	public void aDragDownFromARowMidwayScrollsTheListAndAHeadPulledBackPastItsStartComesToRest() {
+		String child = AppDriver.signIn("13982080004", "abc123", "小明").getSdata().getId();
+		for (int i = 1; i <= 10; i++) {
+			ServerData.addRemark(child, "备注" + i);
+		}
+		HomeActivity home = HomeActivityTest.openHome();
+		assertTrue(AppDriver.waitUntil(() -> rows(home).size() == 10, 10000));
+		View pull = home.findViewById(R.id.fl_content).findViewById(R.id.PullDownView);
+		ListView lv = list(home).getRefreshableView();
+
+		// Scrolled down to a row that meets the list's top: a drag down scrolls the list back.
+		lv.setSelectionFromTop(lv.getHeaderViewsCount() + 5, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		int first = lv.getFirstVisiblePosition();
+		drag(pull, 100, 130, 160, 190);
+		assertEquals(0, pull.getScrollY());
+		assertTrue(lv.getFirstVisiblePosition() < first);
+
+		// At the top: the head drawn out a little, then pushed back past its start and let go.
+		lv.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		drag(pull, 100, 130, 160, 120);
+		View root = pull.getRootView();
+		Canvas frame = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 10; i++) {// the window's frames of the next second
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			root.draw(frame);
+		}
+		assertEquals(0, pull.getScrollY());
+	}
+
+	/** A finger put down at the first height, moved through the others and lifted at the last. */
+	private static void drag(View view, float... ys) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
+		for (int i = 1; i < ys.length; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 100, ys[i], 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * ys.length, MotionEvent.ACTION_UP, 100, ys[ys.length - 1], 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
