@@ -485,10 +485,9 @@ public class CurveGraphView extends View {
 	}
 
 	public void findCurrentMaxTemp() {
-		// Starting at 0 means an empty list falls back to 38. The scan begins at index 1, so the
-		// oldest entry is not counted.
+		// Starting at 0 means an empty list falls back to 38. Every stored entry is counted.
 		double temp = 0;
-		for (int i = 1; i < tempList.size(); i++) {
+		for (int i = 0; i < tempList.size(); i++) {
 			if (tempList.get(i).getTemperature() > temp) {
 				temp = tempList.get(i).getTemperature();
 			}

@@ -619,10 +619,10 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
                             break;
 
                         case 2:
-                            ll_env_show.setVisibility(View.VISIBLE);
+                            ll_climate_show.setVisibility(View.VISIBLE);
                             break;
                         case 3:
-                            ll_climate_show.setVisibility(View.VISIBLE);
+                            ll_env_show.setVisibility(View.VISIBLE);
                             break;
                     }
                 }
