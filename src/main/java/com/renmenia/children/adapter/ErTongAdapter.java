@@ -179,7 +179,7 @@ public class ErTongAdapter extends BaseListAdapter {
 				callBack.onCustomerListener(v, pos);
 			} else if (v.getId() == R.id.ll_item) {
 				// 不是默认宝贝才有点击修改默认宝贝的操作
-				if (((UserModelObj) mList.get(pos)).getDefaults().equals("0")) {
+				if ("0".equals(((UserModelObj) mList.get(pos)).getDefaults())) {
 					callBack.onCustomerListener(v, pos);
 				}
 			}

@@ -186,7 +186,7 @@ public class ErTongActivity extends BaseInteractActivity implements
                 break;
             case R.id.tv_delete:
                 // The current default child (defaults "1") cannot be deleted.
-                if (listdata.get(position).getDefaults().equals("1")) {
+                if ("1".equals(listdata.get(position).getDefaults())) {
                     showToast("选中不能删除");
                 } else {
                     delUser(listdata.get(position).getId());
