@@ -43,6 +43,7 @@ import com.renmenia.children.ui.fragment.DialogFragmentWheelTwo;
 import com.renmenia.children.util.BitmapUtil;
 
 import java.io.File;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -119,7 +120,7 @@ public class AddErTongActivity extends BaseInteractActivity implements DialogFra
                 }
 
                 //如果是选中的宝宝，就更新缓存的用户
-                if (userModelObj.getDefaults().equals("1"))
+                if ("1".equals(userModelObj.getDefaults()))
                 {
                     u = getUserData();
                     u.setSdata(userModelObj);
@@ -362,7 +363,7 @@ public class AddErTongActivity extends BaseInteractActivity implements DialogFra
                     ft.remove(prev);
                 ft.addToBackStack(null);
                 new DialogFragmentCamera();
-                DialogFragmentCamera.newInstance().show(ft, "");
+                DialogFragmentCamera.newInstance().show(ft, "dialog");
                 break;
             case R.id.tv_sex:
             case R.id.tv_sex_sure:
@@ -431,13 +432,13 @@ public class AddErTongActivity extends BaseInteractActivity implements DialogFra
         {
             new DialogFragmentWheelOne();
             DialogFragmentWheelOne dialog = DialogFragmentWheelOne.newInstance(obj);
-            dialog.show(ft, "");
+            dialog.show(ft, "dialog");
         }
         else if (2 == type)
         {
             new DialogFragmentWheelTwo();
             DialogFragmentWheelTwo dialog = DialogFragmentWheelTwo.newInstance(obj);
-            dialog.show(ft, "");
+            dialog.show(ft, "dialog");
         }
 
     }
@@ -525,19 +526,25 @@ public class AddErTongActivity extends BaseInteractActivity implements DialogFra
 
                             try
                             {
-                                bm = BitmapFactory.decodeStream(cr.openInputStream(u), null, opts);
+                                InputStream in = cr.openInputStream(u);
+                                bm = BitmapFactory.decodeStream(in, null, opts);
+                                in.close();
                                 if (bm != null)
                                 {
                                     Cursor cursor = cr.query(u, null, null, null, null);
+                                    // The media store's orientation column gives the rotation in
+                                    // degrees. An empty or missing value, column or row leaves the
+                                    // angle at 0, and then no rotation is applied.
+                                    String orientation = null;
                                     if (cursor != null)
                                     {
-                                        cursor.moveToFirst();
+                                        int column = cursor.getColumnIndex("orientation");
+                                        if (cursor.moveToFirst() && column >= 0)
+                                        {
+                                            orientation = cursor.getString(column);
+                                        }
+                                        cursor.close();
                                     }
-                                    // The media store's orientation column gives the rotation in
-                                    // degrees. An empty or missing value leaves the angle at 0,
-                                    // and then no rotation is applied.
-                                    String orientation = cursor.getString(cursor.getColumnIndex("orientation"));
-                                    cursor.close();
                                     int angle = 0;
                                     if (orientation != null && !"".equals(orientation))
                                     {
@@ -712,8 +719,8 @@ public class AddErTongActivity extends BaseInteractActivity implements DialogFra
      */
     protected void startCrop(Uri url, Uri outputUri)
     {
-        // If no app handles the crop action, the exception is ignored. INTENT_CUT then never
-        // arrives, and avatar is not set for the taken photo.
+        // If no app handles the crop action, the taken photo is used as it is, as if the crop had
+        // returned it unchanged.
         try
         {
             Intent intent = new Intent("com.android.camera.action.CROP");
@@ -726,6 +733,7 @@ public class AddErTongActivity extends BaseInteractActivity implements DialogFra
         }
         catch (Exception e)
         {
+            onActivityResult(INTENT_CUT, RESULT_OK, null);
         }
     }
 

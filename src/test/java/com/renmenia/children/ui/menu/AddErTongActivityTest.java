@@ -29,6 +29,7 @@ import com.renmenia.children.AppDriver;
 import com.renmenia.children.MediaScanner;
 import com.renmenia.children.R;
 import com.renmenia.children.finals.OtherFinals;
+import com.renmenia.children.obj.UserModelObj;
 import com.renmenia.children.obj.UserObj;
 import com.renmenia.children.util.HttpUtil;
 import com.renmenia.children.util.PreferencesUtil;
@@ -186,6 +187,22 @@ public class AddErTongActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		TextView menuName = (TextView) ErTongActivityTest.home.findViewById(R.id.fl_left).findViewById(R.id.tv_name);
 		assertEquals("大毛毛", menuName.getText().toString());
+	}
+
+	@Test
+	public void aCameraPhotoIsTheAvatarAsTakenWhenNoAppCrops() throws Exception {
+		UserObj user = AppDriver.signIn("13950017035", "123456", "大毛");
+		UserModelObj add = new UserModelObj();
+		add.setType(2);
+		Activity form = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), AddErTongActivity.class).putExtra("data", add));
+		((EditText) form.findViewById(R.id.et_name)).setText("小拍");
+		MediaScanner.register();
+		dialog(form, R.id.iv_head).findViewById(R.id.tv_take).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		MediaScanner.shoot(form);
+		form.findViewById(R.id.iv_right).performClick();
+		assertTrue(AppDriver.waitUntil(form::isFinishing, 10000));
+		assertTrue(serverChild(user.getUid(), "小拍").get("avatar").getAsString().contains("/uploads/avatar_"));
 	}
 
 	@Test
