@@ -87,7 +87,7 @@ public class DoctorFragment extends Fragment implements View.OnClickListener {
 
 	/**
 	 * Registers the receiver on the host activity. This depends on mActivity, which onAttach sets
-	 * before onCreateView runs.
+	 * before onCreateView runs. onDestroyView unregisters it.
 	 */
 	protected void getData() {
 
@@ -405,11 +405,14 @@ public class DoctorFragment extends Fragment implements View.OnClickListener {
 				mList.clear();
 			}
 
-			// A null or empty reply only shows a toast. On page 0 the list has already been
-			// cleared, so it ends up empty.
+			// A null or empty reply shows a toast. On page 0 the list has already been cleared, so
+			// it ends up empty; a later page is stepped back, so the next pull-up asks for it again.
 			if (obj == null || obj.isEmpty()) {
 				mActivity
 						.showToast(getResources().getString(R.string.err_none));
+				if (page > 0) {
+					page--;
+				}
 			} else {
 				mList.addAll(obj);
 			}
@@ -426,6 +429,10 @@ public class DoctorFragment extends Fragment implements View.OnClickListener {
 		switch (res.getInfCode()) {
 		case RQ_TALKLIST:
 			lv_doctor.onRefreshComplete();
+			// The failed page is asked again by the next pull-up.
+			if (page > 0) {
+				page--;
+			}
 			break;
 		case RQ_TEMPERATURE_DATA:
 			isStop = true;
@@ -441,6 +448,12 @@ public class DoctorFragment extends Fragment implements View.OnClickListener {
 		super.onAttach(activity);
 		// The host must be a HomeActivity, otherwise this cast throws.
 		mActivity = (HomeActivity) activity;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mActivity.unregisterReceiver(mBroadcastReceiver);
 	}
 
 	@Override
@@ -634,9 +647,9 @@ public class DoctorFragment extends Fragment implements View.OnClickListener {
 
 		obj.setTitle(title_name);
 		if (1 == type) {
-			DialogFragmentWheelOne.newInstance(obj).show(ft, "");
+			DialogFragmentWheelOne.newInstance(obj).show(ft, "dialog");
 		} else if (2 == type) {
-			DialogFragmentWheelTwo.newInstance(obj).show(ft, "");
+			DialogFragmentWheelTwo.newInstance(obj).show(ft, "dialog");
 		}
 	}
 

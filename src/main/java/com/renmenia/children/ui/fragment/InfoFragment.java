@@ -107,12 +107,13 @@ public class InfoFragment extends Fragment implements AdapterView.OnItemClickLis
                     mActivity.showToast("暂无数据");
                 }
             } else {
-                // Later pages only append. An empty page keeps the existing rows and shows
-                // "没有更多数据".
+                // Later pages only append. An empty page keeps the existing rows, shows "没有更多数据"
+                // and is stepped back, so the next pull-up asks for it again.
                 if (zixunModels != null && !zixunModels.isEmpty()) {
                     listdata.addAll(zixunModels);
                 } else {
                     mActivity.showToast("没有更多数据");
+                    page--;
                 }
             }
             adapter.notifyDataSetChanged();
@@ -120,8 +121,12 @@ public class InfoFragment extends Fragment implements AdapterView.OnItemClickLis
     }
 
     public void onFail(BaseModel res) {
-        // Only the indicator is stopped, and the list keeps whatever it already showed.
+        // The indicator is stopped and the list keeps whatever it already showed. A failed later
+        // page is stepped back, so the next pull-up asks for it again.
         listView.onRefreshComplete();
+        if (InterfaceFinals.RQ_ZIXUN.equals(res.getInfCode()) && page > 0) {
+            page--;
+        }
     }
 
     @Override

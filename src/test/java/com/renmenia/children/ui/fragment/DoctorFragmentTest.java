@@ -2,6 +2,7 @@ package com.renmenia.children.ui.fragment;
 
 import static com.renmenia.children.AppDriver.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +33,10 @@ import com.renmenia.children.ui.temperature.ServerData;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -199,7 +203,7 @@ public class DoctorFragmentTest {
 	}
 
 	@Test
-	public void consultationsLoadByPagesWithUnreadDotsAndOpenTheirThread() {
+	public void consultationsLoadByPagesWithUnreadDotsAndOpenTheirThread() throws Exception {
 		UserObj user = AppDriver.signIn("13960006015", "123456", "小诊");
 		String unread = null;
 		for (int i = 0; i < 11; i++) {
@@ -214,6 +218,12 @@ public class DoctorFragmentTest {
 		PullToRefreshListView pull = (PullToRefreshListView) tab.findViewById(R.id.lv_doctor);
 		ListView list = pull.getRefreshableView();
 		assertTrue(AppDriver.waitUntil(() -> list.getAdapter().getCount() == 1 + 10, 10000));
+		AppDriver.settle();
+		InfoFragmentTest.offline(() -> {
+			pull.pullToRefresh(false);
+			assertTrue(AppDriver.waitUntil(() -> !pull.isRefreshing(), 10000));
+		});
+		// the failed page is asked again
 		pull.pullToRefresh(false);
 		assertTrue(AppDriver.waitUntil(() -> list.getAdapter().getCount() == 1 + 11 && !pull.isRefreshing(), 10000));
 		int toasts = ShadowToast.shownToastCount();
@@ -240,5 +250,19 @@ public class DoctorFragmentTest {
 		Intent open = AppDriver.nextStarted();
 		assertEquals(TalkDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(unread, ((TalkListObj) open.getSerializableExtra("data")).getQ_id());
+	}
+
+	@Test
+	public void leavingHomeUnregistersTheTabsReceiver() {
+		AppDriver.signIn("13960017016", "123456", "小关");
+		AppDriver.launch();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, AppDriver.nextStarted()).setup();
+		AppDriver.settle();
+		doctorTab(home.get());
+		Intent reload = new Intent("com.renmenia.children.doctorfragment");
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(reload));
+		home.pause().stop().destroy();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(reload));
 	}
 }

@@ -27,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+
 @RunWith(RobolectricTestRunner.class)
 public class InfoFragmentTest {
 
@@ -43,8 +46,21 @@ public class InfoFragmentTest {
 				+ ((TextView) row.findViewById(R.id.tv_content)).getText();
 	}
 
+	/** Runs a step while the server cannot be reached (the proxy points at a closed port). */
+	static void offline(Runnable step) throws IOException {
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket socket = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+		}
+		try {
+			step.run();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
 	@Test
-	public void articlesLoadByPagesAndOpenTheirPage() {
+	public void articlesLoadByPagesAndOpenTheirPage() throws IOException {
 		AppDriver.signIn("13960006001", "123456", "小文");
 		HomeActivity home = HomeActivityTest.openHome();
 		HomeActivityTest.tab(home, R.id.tv_info);
@@ -55,6 +71,12 @@ public class InfoFragmentTest {
 		assertTrue(AppDriver.waitUntil(() -> rows.getCount() == 1 + 10, 10000));
 		assertEquals("发烧会不会“烧坏脑子”？|2024年05月10日|普通发热不会损伤大脑，需要警惕的是引起发热的疾病本身，如脑膜炎、脑炎。", row(list, 0));
 
+		AppDriver.settle();
+		offline(() -> {
+			pull.pullToRefresh(false);
+			assertTrue(AppDriver.waitUntil(() -> !pull.isRefreshing(), 10000));
+		});
+		// the failed page is asked again
 		pull.pullToRefresh(false);
 		assertTrue(AppDriver.waitUntil(() -> rows.getCount() == 1 + 12 && !pull.isRefreshing(), 10000));
 		assertTrue(row(list, 11).startsWith("宝宝发烧了，体温多少需要就医？|2024年03月02日|"));
