@@ -118,7 +118,7 @@ public class ProblemMoreActivity extends BaseActivity implements
 						ft.addToBackStack(null);
 						DialogFragmentCamera newFragment = DialogFragmentCamera
 								.newInstance();
-						newFragment.show(ft, "");
+						newFragment.show(ft, "dialog");
 					}
 
 					break;
@@ -184,31 +184,37 @@ public class ProblemMoreActivity extends BaseActivity implements
 	}
 
 	private void Compress(final Uri uri) {
-		// Decoding and compression run off the UI thread. The adapter refresh is posted back to
-		// the UI thread and runs even when decoding fails.
+		// Decoding and compression run off the UI thread. The list change and the adapter refresh
+		// are posted back to the UI thread, which the grid reads the list on. A picture that
+		// cannot be read or decoded adds nothing; a toast says so.
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
+				Bitmap bmp_pic = null;
 				try {
 					Bitmap bmp = MediaStore.Images.Media.getBitmap(
 							getContentResolver(), uri);
 					picName = UuidName();
-					Bitmap bmp_pic = CompressImageUtil.compressImage(bmp);
+					bmp_pic = CompressImageUtil.compressImage(bmp);
 					BitmapUtil.saveBitmap2file(bmp_pic, OtherFinals.DIR_IMG+picName);
-					mList.remove(mList.size() - 1);
-					mList.add(bmp_pic);
-					if (mList.size() < 6) {
-						Bitmap bm_defualt1 = null;
-						mList.add(bm_defualt1);
-					}
-
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				final Bitmap pic = bmp_pic;
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (pic == null) {
+							showToast("没有找到所选照片");
+						} else {
+							mList.remove(mList.size() - 1);
+							mList.add(pic);
+							if (mList.size() < 6) {
+								Bitmap bm_defualt1 = null;
+								mList.add(bm_defualt1);
+							}
+						}
 						adapter.notifyDataSetChanged();
 					}
 				});
@@ -316,6 +322,12 @@ public class ProblemMoreActivity extends BaseActivity implements
 		default:
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mBroadcastReceiver);
+		super.onDestroy();
 	}
 
 	/**

@@ -186,7 +186,7 @@ public class TalkDetailActivity extends BaseInteractActivity implements View.OnC
 			}
 			ft.addToBackStack(null);
 			DialogFragmentCamera newFragment = DialogFragmentCamera.newInstance();
-			newFragment.show(ft, "");
+			newFragment.show(ft, "dialog");
 			break;
 		case R.id.tv_send: // 发送
 			if (TextUtils.isEmpty(et_content.getText().toString())) {
@@ -224,25 +224,33 @@ public class TalkDetailActivity extends BaseInteractActivity implements View.OnC
 
 	/**
 	 * Decoding and compressing run on a worker thread. picName is set there before the upload. ask
-	 * is posted back to the UI thread because it reads et_content.
+	 * is posted back to the UI thread because it reads et_content. A picture that cannot be read,
+	 * decoded or saved is not sent; a toast says so.
 	 */
 	private void Compress(final Uri uri) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Bitmap bm;
+				boolean saved;
 				try {
 					bm = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
 					picName = UuidName();
 					Bitmap bitmap = CompressImageUtil.compressImage(bm);
-					BitmapUtil.saveBitmap2file(bitmap, OtherFinals.DIR_IMG + picName);
+					saved = BitmapUtil.saveBitmap2file(bitmap, OtherFinals.DIR_IMG + picName);
 				} catch (Exception e) {
 					e.printStackTrace();
+					saved = false;
 				}
+				final boolean picSaved = saved;
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						ask("1");// 获取到照片保存到SD卡,去传后台
+						if (picSaved) {
+							ask("1");// 获取到照片保存到SD卡,去传后台
+						} else {
+							showToast("没有找到所选照片");
+						}
 					}
 				});
 			}

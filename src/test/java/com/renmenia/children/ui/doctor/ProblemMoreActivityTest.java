@@ -67,7 +67,7 @@ public class ProblemMoreActivityTest {
 			addPicture(more, R.id.tv_select);
 			MediaScanner.pick(more);
 			int pictures = i;
-			// the picture and then the add cell are appended off the UI thread
+			// the picture thread posts the picture and then the add cell to the UI thread
 			assertTrue(AppDriver.waitUntil(() -> grid.getAdapter().getItem(pictures - 1) != null
 					&& grid.getCount() == Math.min(pictures + 1, 6), 10000));
 		}
