@@ -16,7 +16,7 @@ public class PinyinComparator implements Comparator<FriendObj> {
 
 		int result = -1;
 		if (TextUtils.isEmpty(model.getLetter())) {
-			return result;
+			return TextUtils.isEmpty(o2.getLetter()) ? 0 : result;
 		}
 
 		if (TextUtils.isEmpty(o2.getLetter())) {

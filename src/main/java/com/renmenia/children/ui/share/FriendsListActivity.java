@@ -97,8 +97,9 @@ public class FriendsListActivity extends BaseActivity implements PlatformActionL
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				// Runs once, after paging ends. Each friend gets the upper-cased first pinyin
-				// letter, or "#" for an empty name or a non A–Z letter, then the list is sorted.
+				// Runs once, after paging ends or a page fails. Each friend gets the upper-cased
+				// first pinyin letter, or "#" for an empty name or a non A–Z letter, then the list
+				// is sorted.
 				super.handleMessage(msg);
 				String frist;
 				for (FriendObj o : friends) { // 设置首字母
@@ -149,8 +150,8 @@ public class FriendsListActivity extends BaseActivity implements PlatformActionL
 
 	@Override
 	public void onComplete(Platform arg0, int arg1, HashMap<String, Object> mHashMap) {
-		// Each page requests the next one, so loading chains until hasNext is false. onError and
-		// onCancel do not continue the chain.
+		// Each page requests the next one, so loading chains until hasNext is false. onError ends
+		// the chain with the friends loaded so far; onCancel does not continue it.
 		parseList(mHashMap);
 		nextPageFriends();
 	}
@@ -158,6 +159,7 @@ public class FriendsListActivity extends BaseActivity implements PlatformActionL
 	@Override
 	public void onError(Platform paramPlatform, int paramInt, Throwable throwable) {
 		throwable.printStackTrace();
+		handler.sendEmptyMessage(0);
 	}
 
 	private void nextPageFriends() {

@@ -172,6 +172,10 @@ public class FriendsListActivityTest {
 		tapRow(tencent, xiaoming);
 		// the list shows the nick; the result is "@" plus the account name used for mentions
 		assertEquals("@xiaoming_qq", shadowOf(tencent).getResultIntent().getStringExtra("result"));
+
+		// a page that fails ends paging too: signed out, the first page fails and the dialog closes
+		ShareSDK.getPlatform(tencent, SinaWeibo.NAME).removeAccount();
+		open(SinaWeibo.NAME, 0);
 	}
 
 	@Test
