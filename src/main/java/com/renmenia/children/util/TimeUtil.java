@@ -571,7 +571,7 @@ public class TimeUtil {
 			result = sdfEN_yMd.format(date);
 			return result;
 		}
-		public static final SimpleDateFormat sdfEN_yMdhms = new SimpleDateFormat("yyyyMMdd_hhmmss"); // yyyyMMdd_hhmmss
+		public static final SimpleDateFormat sdfEN_yMdhms = new SimpleDateFormat("yyyyMMdd_HHmmss"); // yyyyMMdd_HHmmss
 
 		public static final SimpleDateFormat sdfEN_yMd = new SimpleDateFormat("yyyyMMdd");
 		public final static SimpleDateFormat DATE_FORMAT_CNYMM = new SimpleDateFormat("yyyy年MM月");			

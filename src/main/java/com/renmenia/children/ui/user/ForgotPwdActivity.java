@@ -167,6 +167,12 @@ public class ForgotPwdActivity extends BaseInteractActivity implements OnClickLi
 	}
 	
 	@Override
+	protected void onDestroy() {
+		timeCount.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// SetPwdActivity returns RESULT_OK after a successful reset, and this screen then closes

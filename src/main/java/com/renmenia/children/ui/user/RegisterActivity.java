@@ -124,6 +124,12 @@ public class RegisterActivity extends BaseInteractActivity implements OnClickLis
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		timeCount.cancel();
+		super.onDestroy();
+	}
+
 	private boolean checkPhone() {
 		if (TextUtils.isEmpty(et_phone_num.getText().toString().trim())) {
 			showToast("请输入手机号");
