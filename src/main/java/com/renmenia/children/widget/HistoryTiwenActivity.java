@@ -505,7 +505,7 @@ public class HistoryTiwenActivity extends BaseInteractActivity implements
 					long id) {
 				// Moves the default flag "1" from the adapter's selected row to the tapped row.
 				p = (int) id;
-				if (userdata.get(p).getDefaults().equals("1") == false) {
+				if ("1".equals(userdata.get(p).getDefaults()) == false) {
 					userdata.get(p).setDefaults("1");
 					userdata.get(useradapter.getSelItem()).setDefaults("0");
 					useradapter.notifyDataSetChanged();

@@ -580,7 +580,7 @@ public class HistoryTiwenActivity extends BaseInteractActivity implements
 				// Exactly one child carries defaults "1". Tapping that child does nothing. Tapping
 				// another moves the "1" to it and sets the adapter's previous selection to "0".
 				selectedUserIndex=(int) id;
-				if(userdata.get(selectedUserIndex).getDefaults().equals("1")){
+				if("1".equals(userdata.get(selectedUserIndex).getDefaults())){
 					return;
 				}else{
 					userdata.get(selectedUserIndex).setDefaults("1");
