@@ -160,7 +160,7 @@ public class HomeActivity extends BaseInteractActivity implements View.OnClickLi
 	public void onDestroy() {
 		ShareSDK.stopSDK(this);
 		super.onDestroy();
-		if(fromF.equals(temperatureFragment)){
+		if(temperatureFragment!=null){
 			temperatureFragment.onDestroys();
 		}
 		if(leftFragment!=null){

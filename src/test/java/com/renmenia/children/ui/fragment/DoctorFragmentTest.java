@@ -264,5 +264,7 @@ public class DoctorFragmentTest {
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(reload));
 		home.pause().stop().destroy();
 		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(reload));
+		// the temperature tab, hidden behind this one, lets go of its receiver too
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("com.renmenia.children.HomeActivity")));
 	}
 }
