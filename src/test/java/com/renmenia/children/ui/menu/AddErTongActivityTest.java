@@ -217,7 +217,9 @@ public class AddErTongActivityTest {
 		assertTrue(ShadowToast.showedToast("修改成功"));
 		UserObj user = (UserObj) PreferencesUtil.getPreferences(form, "user");
 		assertEquals("大毛", user.getSdata().getName());
-		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+		// no home refresh (the account's reconnect loop may broadcast on its own after 15 s)
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(i -> "com.renmenia.children.HomeActivity".equals(i.getAction())));
 		assertEquals("小二毛", serverChild(user.getUid(), "小二毛").get("name").getAsString());
 	}
 
