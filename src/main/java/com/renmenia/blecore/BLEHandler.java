@@ -94,7 +94,7 @@ public class BLEHandler implements IQueuePushListener {
 				// autoConnect is false, so a direct connection attempt is made. The result arrives
 				// in onConnectionStateChange.
 				gatt = device.connectGatt(mContext, false, mGattCallback);
-				setStatus(1);
+				setStatus(DeviceInfo.Status_Connecting);
 			}
 		}
 		return found;
@@ -106,7 +106,7 @@ public class BLEHandler implements IQueuePushListener {
 	 */
 	public void setDisconnectedStatus() {
 		Log.e(getSide("【setDisconnectedStatus】"),"begin");
-		setStatus(0);
+		setStatus(DeviceInfo.Status_Disconnect);
 		
 		taskQueue.clear();
 		disconnect(deviceInfo.getAddress());
@@ -156,7 +156,7 @@ public class BLEHandler implements IQueuePushListener {
 					setDisconnectedStatus();
 					removeBLEInfoByBond();
 				}else {
-					setStatus(2);
+					setStatus(DeviceInfo.Status_Connected);
 					Log.e(getSide("【onStateChange】"),"discoverServices begin");
 					gatt.discoverServices();
 				}
@@ -169,7 +169,7 @@ public class BLEHandler implements IQueuePushListener {
 		public void onServicesDiscovered(BluetoothGatt gatt, int status) {
 			if (status == BluetoothGatt.GATT_SUCCESS) {
 				Log.e(getSide("【onServicesDiscovered】"),"GATT_SUCCESS");
-				setStatus(3);
+				setStatus(DeviceInfo.Status_Discovered);
 				if (!onServicesDiscoverFinish()) {
 					setDisconnectedStatus();
 					removeBLEInfoByBond();
@@ -269,10 +269,10 @@ public class BLEHandler implements IQueuePushListener {
 			super.onDescriptorWrite(gatt, descriptor, status);
 			mBusy = false;
 			
-			if(deviceInfo.getConnectState() == 3) {
-				setStatus(4);
+			if(deviceInfo.getConnectState() == DeviceInfo.Status_Discovered) {
+				setStatus(DeviceInfo.Status_Unobstructed);
 				enableSerialportIndication();
-			}else if (deviceInfo.getConnectState() == 4 && descriptor.getCharacteristic().getUuid().equals(DeviceUUID.Charact_Serialport02)) {
+			}else if (deviceInfo.getConnectState() == DeviceInfo.Status_Unobstructed && descriptor.getCharacteristic().getUuid().equals(DeviceUUID.Charact_Serialport02)) {
 				onSerialportNotifyOpened();
 			}
 		}
@@ -354,7 +354,7 @@ public class BLEHandler implements IQueuePushListener {
 			deviceInfo.setBattery(sEvent.getBattery());
 			Log.e(getSide("_Battery"),"result:"+deviceInfo.getBattery());
 			// The battery reply sets state 4 again and broadcasts it.
-			setStatus(4);
+			setStatus(DeviceInfo.Status_Unobstructed);
 			break;
 			
 		case 3:
@@ -481,23 +481,23 @@ public class BLEHandler implements IQueuePushListener {
 		deviceInfo.setConnectState(status);
 		String desc = "unknown";
 		switch (status) {
-		case 0:
+		case DeviceInfo.Status_Disconnect:
 			desc = "Disconnect";
 			break;
 
-		case 1:
+		case DeviceInfo.Status_Connecting:
 			desc = "Connecting";
 			break;
 
-		case 2:
+		case DeviceInfo.Status_Connected:
 			desc = "Connected";
 			break;
 
-		case 3:
+		case DeviceInfo.Status_Discovered:
 			desc = "Discovered";
 			break;
 
-		case 4:
+		case DeviceInfo.Status_Unobstructed:
 			desc = "Unobstructed";
 			break;
 			
