@@ -331,33 +331,33 @@ public class BLEHandler implements IQueuePushListener {
 	
 	private void processSerialportResponse(SerialportEvent sEvent) {
 		switch (sEvent.code) {
-		case -128:
+		case SerialportEvent.SYSTEM_ID:
 			deviceInfo.setSystemID(sEvent.getSystemId());
 			Log.e(getSide("_SystemID"),"result:"+deviceInfo.getSystemID());
 			break;
 
-		case -127:
+		case SerialportEvent.FIRMWARE_VER:
 			deviceInfo.setFirmwareVersion(sEvent.getFirmwareVersion());
 			Log.e(getSide("_FirmwareVersion"),"result:"+deviceInfo.getFirmwareVersion());
 			break;
 			
-		case -126:
+		case SerialportEvent.HARDWARE_VER:
 			deviceInfo.setHardwareVersion(sEvent.getHardwareVersion());
 			Log.e(getSide("_HardwareVersion"),"result:"+deviceInfo.getHardwareVersion());
 			break;
 			
-		case 1:
+		case SerialportEvent.TEMP_MEAS:
 			broadcastSamplingData(sEvent.dataArray);
 			break;
 			
-		case 2:
+		case SerialportEvent.BATT_PERCENT:
 			deviceInfo.setBattery(sEvent.getBattery());
 			Log.e(getSide("_Battery"),"result:"+deviceInfo.getBattery());
 			// The battery reply sets state 4 again and broadcasts it.
 			setStatus(DeviceInfo.Status_Unobstructed);
 			break;
 			
-		case 3:
+		case SerialportEvent.TEMP_MODIF:
 			deviceInfo.setCalibrationValue(sEvent.getCalibrateTemp());
 			deviceInfo.setCalibrationValueUpload(false);
 			Log.e(getSide("_CalibrateTemp"),"result:"+deviceInfo.getCalibrationValue());
@@ -367,14 +367,14 @@ public class BLEHandler implements IQueuePushListener {
 			
 			break;
 			
-		case 4:
+		case SerialportEvent.HIS_TOTAL:
 			deviceInfo.setHistoryDataCount(sEvent.getHistoryDataCount());
 			deviceInfo.setHistoryDataSize(sEvent.getHistoryDataSize());
 			Log.e(getSide("_HistoryData"),"Count:"+deviceInfo.getHistoryDataCount()+" Size:"+deviceInfo.getHistoryDataSize());
 			checkHistoryData();
 			break;
 			
-		case 5:
+		case SerialportEvent.HIS_DATA:
 			parseHistoryData(sEvent.dataArray);
 			checkHistoryData();
 			break;
