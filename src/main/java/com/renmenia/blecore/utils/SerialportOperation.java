@@ -47,7 +47,7 @@ public class SerialportOperation {
      */
     public static byte[] getCalibrateTemp() {
         // Each call builds a new array, so callers may modify the result.
-        byte[] result = {(byte) 0xfe, Version, Length_UpperByte, Length_LowerByte_Base,//
+        byte[] result = {MagicNumber, Version, Length_UpperByte, Length_LowerByte_Base,//
                 CommandId1, CommandId2, Sequence1, Sequence2, GET_TEMP_MODIF};
         return result;
     }
@@ -56,7 +56,7 @@ public class SerialportOperation {
      * 获取历史记录个数和总大小
      */
     public static byte[] getHistoryDataCount() {
-        byte[] result = {(byte) 0xfe, Version, Length_UpperByte, Length_LowerByte_Base,//
+        byte[] result = {MagicNumber, Version, Length_UpperByte, Length_LowerByte_Base,//
                 CommandId1, CommandId2, Sequence1, Sequence2, GET_HIS_TOTAL};
         return result;
     }
@@ -68,7 +68,7 @@ public class SerialportOperation {
         byte[] bStart = BKit.short2Byte(startIndex);
         // short2Byte is big-endian, so swapping its bytes sends the index low byte first: 258 goes
         // out as 0x02, 0x01, followed by two zero bytes.
-        byte[] result = {(byte) 0xfe, Version, Length_UpperByte, Length_LowerByte_Param4,//
+        byte[] result = {MagicNumber, Version, Length_UpperByte, Length_LowerByte_Param4,//
                 CommandId1, CommandId2, Sequence1, Sequence2, GET_HIS_DATA,//
                 bStart[1], bStart[0], 0, 0
         };
@@ -79,7 +79,7 @@ public class SerialportOperation {
      * 获取系统ID
      */
     public static byte[] getSystemId() {
-        byte[] result = {(byte) 0xfe, Version, Length_UpperByte, Length_LowerByte_Base,//
+        byte[] result = {MagicNumber, Version, Length_UpperByte, Length_LowerByte_Base,//
                 CommandId1, CommandId2, Sequence1, Sequence2, GET_SYSTEM_ID};
         return result;
     }
@@ -89,7 +89,7 @@ public class SerialportOperation {
      * 获取固件版本号
      */
     public static byte[] getFirmwareVersion() {
-        byte[] result = {(byte) 0xfe, Version, Length_UpperByte, Length_LowerByte_Base,//
+        byte[] result = {MagicNumber, Version, Length_UpperByte, Length_LowerByte_Base,//
                 CommandId1, CommandId2, Sequence1, Sequence2, GET_FIRMWARE_VER};
         return result;
     }
@@ -98,7 +98,7 @@ public class SerialportOperation {
      * 获取硬件版本号
      */
     public static byte[] getHardwareVersion() {
-        byte[] result = {(byte) 0xfe, Version, Length_UpperByte, Length_LowerByte_Base,//
+        byte[] result = {MagicNumber, Version, Length_UpperByte, Length_LowerByte_Base,//
                 CommandId1, CommandId2, Sequence1, Sequence2, GET_HARDWARE_VER};
         return result;
     }
@@ -107,7 +107,7 @@ public class SerialportOperation {
      * 获取电池电量
      */
     public static byte[] getBattery() {
-        byte[] result = {(byte) 0xfe, Version, Length_UpperByte, Length_LowerByte_Base,//
+        byte[] result = {MagicNumber, Version, Length_UpperByte, Length_LowerByte_Base,//
                 CommandId1, CommandId2, Sequence1, Sequence2, BATT_PERCENT};
         return result;
     }
@@ -117,9 +117,9 @@ public class SerialportOperation {
      */
     public static byte[] getCalibrateTime(long serverTimeOffset) {
         // Seconds since the local base time, sent as 4 little-endian bytes.
-        int second = (int) BKit.getSecondWithBaseTime(serverTimeOffset);
+        int second = BKit.getSecondWithBaseTime(serverTimeOffset);
         byte[] bCalibration = BKit.intToByteArray(second);
-        byte[] result = {(byte) 0xfe, Version, Length_UpperByte, Length_LowerByte_Param4,//
+        byte[] result = {MagicNumber, Version, Length_UpperByte, Length_LowerByte_Param4,//
                 CommandId1, CommandId2, Sequence1, Sequence2, SET_DATETIME,//
                 bCalibration[0], bCalibration[1], bCalibration[2], bCalibration[3]};
         return result;
