@@ -36,7 +36,7 @@ public class DeviceInfo {
     /**
      * 当前连接的连接状态
      */
-    private int connectState = 0;
+    private int connectState = Status_Disconnect;
     /**
      * 设备名称
      */
@@ -108,7 +108,7 @@ public class DeviceInfo {
     public void clean() {
         // Resets to Status_Disconnect. Name, address, system ID, versions, battery and blockCount
         // are left unchanged.
-        this.connectState = 0;
+        this.connectState = Status_Disconnect;
         this.isUpdate = false;
         this.imageId = "";
         this.historyDataCount = 0;
