@@ -21,17 +21,17 @@ public class TaskQueue {
 	}
 
 	public TaskInfo getTask() {
-		TaskInfo gvi = null;
+		TaskInfo taskinfo = null;
 		if (!uuidTask.isEmpty()) {
 			state = QueueState.START;
-			gvi = uuidTask.poll();
+			taskinfo = uuidTask.poll();
 			if (this.isEmpty()) {
 				this.finishTask();
 			}
 		} else {
 			this.finishTask();
 		}
-		return gvi;
+		return taskinfo;
 	}
 
 	public int getSize() {
@@ -65,22 +65,22 @@ public class TaskQueue {
 
 	BluetoothGattService serviceSerialport = null;
 
-	public void buildTaskForReadImageInfo(BluetoothGattService serviceSerialport) {
-		byte[] timeCalibration = { (byte) 0xFD };
+	public void buildTaskForReadImageInfo(BluetoothGattService serviceOAD) {
+		byte[] bValue = { (byte) 0xFD };
 		TaskInfo taskinfo = new TaskInfo();
 		taskinfo.setUuid(DeviceUUID.Charact_Identify);
 		taskinfo.setWrite();
-		taskinfo.setGattService(serviceSerialport);
-		taskinfo.setValue(timeCalibration);
+		taskinfo.setGattService(serviceOAD);
+		taskinfo.setValue(bValue);
 		addTask(taskinfo);
 	}
 
-	public void buildTaskForReadBlockCount(BluetoothGattService serviceSerialport) {
+	public void buildTaskForReadBlockCount(BluetoothGattService serviceOAD) {
 		byte[] bValue = { (byte) 0xFA };
 		TaskInfo taskinfo = new TaskInfo();
 		taskinfo.setUuid(DeviceUUID.Charact_Identify);
 		taskinfo.setWrite();
-		taskinfo.setGattService(serviceSerialport);
+		taskinfo.setGattService(serviceOAD);
 		taskinfo.setValue(bValue);
 		addTask(taskinfo);
 	}
