@@ -39,9 +39,9 @@ public class SamplingData {
 			humidity = -6 + 125.0 * (((rawData[6] & 0xFF) + (rawData[7] & 0xFF) * 256) & 0xFFFC) / 65536;
 
 			if (rawData.length >= 10) {
-				int envTemprawTemp = (rawData[8] & 0xFF) + (rawData[9] & 0xFF) * 256;
+				int rawEnvTemp = (rawData[8] & 0xFF) + (rawData[9] & 0xFF) * 256;
 				// Millidegrees, so 25000 gives 25.0. Samples shorter than 10 bytes report 0.
-				envTemp = envTemprawTemp / 1000.0;
+				envTemp = rawEnvTemp / 1000.0;
 
 			} else {
 				envTemp = 0;
