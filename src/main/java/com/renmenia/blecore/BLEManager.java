@@ -285,7 +285,7 @@ public class BLEManager {
         }
     }
 
-    private BLEHandler btSet = null;
+    private BLEHandler updatingHandler = null;
 
     private boolean checkReconnect(BLEHandler handler) {
         boolean result = false;
@@ -294,9 +294,9 @@ public class BLEManager {
         // t=15000.
         if (handler.startConnectTime + BLE_ReconnectTime < System.currentTimeMillis()) {
             // 判断是否有设备正在升级
-            if (btSet != null && btSet.isUpdatingFirmware) {
+            if (updatingHandler != null && updatingHandler.isUpdatingFirmware) {
                 // 判断当前判断的设备名称是否是正在升级的
-                if (!btSet.getDeviceInfo().getName().equals(handler.getDeviceInfo().getName())) {
+                if (!updatingHandler.getDeviceInfo().getName().equals(handler.getDeviceInfo().getName())) {
 
                     return result;
                 }
