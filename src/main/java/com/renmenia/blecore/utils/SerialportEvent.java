@@ -73,9 +73,9 @@ public class SerialportEvent {
         isLegally = rawList.get(0).equals((byte) 0xfe);
         // The code keeps the byte's sign, so 0x80 becomes -128 and matches SYSTEM_ID.
         code = rawList.get(8);
-        int i = (rawList.get(2) & 0xFF) * 256;
+        int lengthUpper = (rawList.get(2) & 0xFF) * 256;
         // Example: bytes 2-3 of 0x00, 0x0B give length 11, which leaves 2 payload bytes.
-        length = (rawList.get(3) & 0xFF) + i;
+        length = (rawList.get(3) & 0xFF) + lengthUpper;
 
         // Complete only on an exact size match; until then dataArray keeps its previous contents.
         isFinish = rawList.size() == length;
