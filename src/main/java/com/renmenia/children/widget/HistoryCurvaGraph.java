@@ -333,8 +333,7 @@ public class HistoryCurvaGraph extends FrameLayout {
         float itemLineWidth = lineTotalWidth / (lineNumber - 1);
         Rect rect = new Rect();
         txtTimePaint.getTextBounds("0", 0, "0".length(), rect);
-        int h = Math.abs(rect.right - rect.left);
-        h = Math.abs(rect.bottom - rect.top);
+        int h = Math.abs(rect.bottom - rect.top);
         // 画温度的边框线
         linePaint.setColor(tempColor);
         linePaint.setStrokeWidth(dip2px(2f));
@@ -354,12 +353,12 @@ public class HistoryCurvaGraph extends FrameLayout {
         // paddingTop so they meet the top of the line.
         canvas.drawBitmap(tempArrow,
                 paddingLeft - tempArrow.getWidth() / 2,
-                (float) (paddingTop - tempArrow.getHeight() + 1), null);
+                paddingTop - tempArrow.getHeight() + 1, null);
 
         canvas.drawBitmap(humidityArrow,
                 paddingLeft + (lineNumber - 1) * itemLineWidth
                         - humidityArrow.getWidth() / 2,
-                (float) (paddingTop - humidityArrow.getHeight() + 1), null);
+                paddingTop - humidityArrow.getHeight() + 1, null);
     }
 
     private void drawTempTxt(Canvas canvas) {
@@ -682,7 +681,7 @@ public class HistoryCurvaGraph extends FrameLayout {
         // There are 24 hour columns (0 to 23), so the image is 23 column widths plus padding on
         // both sides. That is about three times the eight columns visible at once.
         bitmapWidth = (int) (itemLineWidth * 23 + 2 * bitmapPading);
-        maxHistoryX = (float) (bitmapWidth - 8 * itemLineWidth + bitmapPading / 2);
+        maxHistoryX = bitmapWidth - 8 * itemLineWidth + bitmapPading / 2;
         int bitmapHeight = (int) (drawHeight + h * 2 + bitmapPading);
         // This line sits 44 of the 80 steps down from the top, which is 55% of drawHeight plus the
         // half padding. It uses a fixed number rather than maxTemp, so it does not move when
