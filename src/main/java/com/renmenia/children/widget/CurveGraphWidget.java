@@ -118,9 +118,9 @@ public class CurveGraphWidget extends LinearLayout  {
 
         int status = device.getConnectState();
         switch (status) {
-            case 0:
-            case 1:
-            case 3:
+            case DeviceInfo.Status_Disconnect:
+            case DeviceInfo.Status_Connecting:
+            case DeviceInfo.Status_Discovered:
                 // 这些连接状态下不显示测量值
                 valueDefault();
                 break;
