@@ -19,7 +19,7 @@ public class PullDownView extends LinearLayout {
 	private boolean interceptTouch = false;
 	private boolean touchStatus = false;
 	private String pullStatus = Status.normal.toString();
-	private boolean directionXY = false;
+	private boolean movingUp = false;
 	private float offset;
 	private ListView listView;
 	OnRefreshListener onRefreshListener;
@@ -79,10 +79,10 @@ public class PullDownView extends LinearLayout {
 			offset = yLast - event.getRawY();
 			yLast = yCurr;
 			if (offset > 0) {
-				directionXY = true;
+				movingUp = true;
 	
 			} else if (offset < 0) {
-				directionXY = false;
+				movingUp = false;
 				if (onRefreshListener != null) {
 					if (Math.abs(getScrollY()) < (headHeight / 3)) {
 						onRefreshListener.showRefreshTxt(true);
@@ -91,10 +91,10 @@ public class PullDownView extends LinearLayout {
 					}
 				}
 			}
-			// Java reads this as (down && directionXY) ? scrollY >= 0 : (up && !directionXY &&
+			// Java reads this as (down && movingUp) ? scrollY >= 0 : (up && !movingUp &&
 			// scrollY <= 0); returning false leaves the move unconsumed.
-			if (pullStatus.equals(Status.down.toString()) && directionXY ? getScrollY() >= 0
-					: pullStatus.equals(Status.up.toString()) && !directionXY
+			if (pullStatus.equals(Status.down.toString()) && movingUp ? getScrollY() >= 0
+					: pullStatus.equals(Status.up.toString()) && !movingUp
 							&& getScrollY() <= 0) {
 				return false;
 			} else {
@@ -201,7 +201,7 @@ public class PullDownView extends LinearLayout {
 	public void complatePull() {
 		interceptTouch = false;
 		int moveY = getScrollY();
-		if (directionXY) {
+		if (movingUp) {
 			// 滚回原位
 			scroller.startScroll(0, getScrollY(), 0, -getScrollY(), 500);
 			postInvalidate();
@@ -220,7 +220,7 @@ public class PullDownView extends LinearLayout {
 	 * 下拉刷新
 	 */
 	public void refreshDownPull() {
-		Log.d("PullDownView", directionXY?"上":"下");
+		Log.d("PullDownView", movingUp?"上":"下");
 		interceptTouch = true;
 		// 滚动到下拉头完全露出的位置
 		if (Math.abs(getScrollY()) >= headHeight) {
