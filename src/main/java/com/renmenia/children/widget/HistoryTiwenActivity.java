@@ -72,13 +72,13 @@ public class HistoryTiwenActivity extends BaseInteractActivity implements
 	private UserModelObj user;
 	private LinearLayout ll_dia_left;
 	private LayoutInflater inflater;
-	private View v1;
+	private View ertongSelectView;
 	private RelativeLayout rl_time_date;
 	/**
 	 * Row index of the child picked in the dialog, -1 until one is picked. It is read when the
 	 * confirm button is tapped.
 	 */
-	private int p = -1;
+	private int selectedUserIndex = -1;
 	private int selectPostion = -1;
 	private PickerView pv_list;
 
@@ -257,7 +257,7 @@ public class HistoryTiwenActivity extends BaseInteractActivity implements
 		year_c = Integer.parseInt(currentDate.split("-")[0]);
 		month_c = Integer.parseInt(currentDate.split("-")[1]);
 		day_c = Integer.parseInt(currentDate.split("-")[2]);
-		get12Months(currentDate);
+		fillTimeData(currentDate);
 	}
 
 	private void getInit() {
@@ -290,13 +290,13 @@ public class HistoryTiwenActivity extends BaseInteractActivity implements
 			dia.dismiss();
 			break;
 		case R.id.iv_dia_right:
-			// Switching child replaces user with row p, resets page and restarts the date and mark
+			// Switching child replaces user with the picked row, resets page and restarts the date and mark
 			// loading for that child. With no row picked the child shown stays.
-			if (p < 0) {
+			if (selectedUserIndex < 0) {
 				dia.dismiss();
 				break;
 			}
-			user = userdata.get(p);
+			user = userdata.get(selectedUserIndex);
 			tv_name.setText(user.getName());
 			ImageLoader.getInstance().displayImage(user.getThumb(), iv_headimg,
 					options);
@@ -333,14 +333,14 @@ public class HistoryTiwenActivity extends BaseInteractActivity implements
 	}
 
 	private Dialog dialog = null;
-	private Calendar c = null;
+	private Calendar calendar = null;
 
 	/**
 	 * The picker opens on the device's today, not on the date currently shown. DatePicker months
 	 * are 0-based, hence the +1.
 	 */
 	private void initDia() {
-		c = Calendar.getInstance();
+		calendar = Calendar.getInstance();
 		dialog = new DatePickerDialog(this,
 				new DatePickerDialog.OnDateSetListener() {
 					@Override
@@ -354,7 +354,7 @@ public class HistoryTiwenActivity extends BaseInteractActivity implements
 
 						tv_date.setText(year_c + "-" + oneTo(month_c) + "-"
 								+ oneTo(day_c));
-						get12Months(year_c + "-" + oneTo(month_c) + "-"
+						fillTimeData(year_c + "-" + oneTo(month_c) + "-"
 								+ oneTo(day_c));
 						pv_list.invalidate();
 						tv_date.postDelayed(new Runnable() {
@@ -367,8 +367,8 @@ public class HistoryTiwenActivity extends BaseInteractActivity implements
 						}, 998L);
 						getMark();
 					}
-				}, c.get(Calendar.YEAR), c.get(Calendar.MONTH),
-				c.get(Calendar.DAY_OF_MONTH));
+				}, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+				calendar.get(Calendar.DAY_OF_MONTH));
 	}
 
 	/**
@@ -405,7 +405,7 @@ public class HistoryTiwenActivity extends BaseInteractActivity implements
 	/**
 	 * 以给定日期为中心，生成前后各15天共31天的日期列表
 	 */
-	private void get12Months(String date) {
+	private void fillTimeData(String date) {
 		// Refilled in place because the picker holds this same list.
 		timedata.clear();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -468,19 +468,19 @@ public class HistoryTiwenActivity extends BaseInteractActivity implements
 		rl_time_date = (RelativeLayout) findViewById(R.id.rl_time_date);
 
 		inflater = LayoutInflater.from(this);
-		v1 = inflater.inflate(R.layout.dia_ertong_sel, null);
-		ll_dia_left = (LinearLayout) v1.findViewById(R.id.ll_dia_left);
+		ertongSelectView = inflater.inflate(R.layout.dia_ertong_sel, null);
+		ll_dia_left = (LinearLayout) ertongSelectView.findViewById(R.id.ll_dia_left);
 		ll_dia_left.setOnClickListener(this);
-		iv_dia_right = (ImageView) v1.findViewById(R.id.iv_dia_right);
+		iv_dia_right = (ImageView) ertongSelectView.findViewById(R.id.iv_dia_right);
 		iv_dia_right.setOnClickListener(this);
-		list = (PullToRefreshListView) v1.findViewById(R.id.list);
+		list = (PullToRefreshListView) ertongSelectView.findViewById(R.id.list);
 
 		pv_list = (PickerView) findViewById(R.id.pv_list);
 		pv_list.setOnSelectListener(new PickerView.onSelectListener() {
 			@Override
 			public void onSelect(DateLineObj obj) {
 				// Picking a day recentres the 31-day list on it and reloads its marks.
-				get12Months(obj.getYear() + "-" + oneTo(obj.getMonth()) + "-"
+				fillTimeData(obj.getYear() + "-" + oneTo(obj.getMonth()) + "-"
 						+ oneTo(obj.getDate()));
 				pv_list.setSelected(timedata.size() / 2);
 				year_c = obj.getYear();
@@ -504,16 +504,16 @@ public class HistoryTiwenActivity extends BaseInteractActivity implements
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// Moves the default flag "1" from the adapter's selected row to the tapped row.
-				p = (int) id;
-				if ("1".equals(userdata.get(p).getDefaults()) == false) {
-					userdata.get(p).setDefaults("1");
+				selectedUserIndex = (int) id;
+				if ("1".equals(userdata.get(selectedUserIndex).getDefaults()) == false) {
+					userdata.get(selectedUserIndex).setDefaults("1");
 					userdata.get(useradapter.getSelItem()).setDefaults("0");
 					useradapter.notifyDataSetChanged();
 				}
 			}
 		});
 
-		dia = getDialog(this, v1);
+		dia = getDialog(this, ertongSelectView);
 
 		listdata = new ArrayList<MarkObj>();
 		adapter = new MarkAdapter(this, listdata, this, 2);
