@@ -222,7 +222,7 @@ public class DoctorFragment extends Fragment implements View.OnClickListener {
 				// The pull-to-refresh list adds header rows of its own, so the header count is
 				// subtracted to turn the clicked row position into an index into mList.
 				int i = position
-						- ((ListView) lv_doctor.getRefreshableView())
+						- lv_doctor.getRefreshableView()
 								.getHeaderViewsCount();
 				mActivity.startActivity(TalkDetailActivity.class, mList.get(i));
 			}
@@ -325,8 +325,7 @@ public class DoctorFragment extends Fragment implements View.OnClickListener {
 	 * INVISIBLE keeps the dot's space in the layout, so the bottom bar does not shift.
 	 */
 	public void refreshBot() {
-		HomeActivity activity = (HomeActivity) mActivity;
-		if (activity.hasUnRead()) {
+		if (mActivity.hasUnRead()) {
 			iv_bot_red.setVisibility(View.VISIBLE);
 		} else {
 			iv_bot_red.setVisibility(View.INVISIBLE);
