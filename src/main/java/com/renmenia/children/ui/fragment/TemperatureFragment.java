@@ -1170,7 +1170,7 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
                 int connectState = deviceInfo.getConnectState();
                 Log.e("refreshDeviceStatus", "connectState:" + connectState);
                 switch (connectState) {
-                    case 0:
+                    case DeviceInfo.Status_Disconnect:
                         resetUi();
                         connectStateTv.setText("连接失败");
                         connectImg.setVisibility(View.GONE);
@@ -1181,9 +1181,9 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
                         connectHintFl.setVisibility(View.VISIBLE);
                         pullDownView.pullDown();
                         break;
-                    case 1:
-                    case 2:
-                    case 3:
+                    case DeviceInfo.Status_Connecting:
+                    case DeviceInfo.Status_Connected:
+                    case DeviceInfo.Status_Discovered:
                         connectHintFl.setVisibility(View.GONE);
                         connectStateTv.setText("连接中");
                         connectImg.setVisibility(View.VISIBLE);
@@ -1192,7 +1192,7 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
                         scan1Img.setAnimation(null);
                         scan2Img.setAnimation(null);
                         break;
-                    case 4:
+                    case DeviceInfo.Status_Unobstructed:
                         connectHintFl.setVisibility(View.GONE);
                         connectImg.setVisibility(View.GONE);
                         connectImg.setAnimation(null);
