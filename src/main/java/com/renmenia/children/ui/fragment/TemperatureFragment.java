@@ -154,7 +154,7 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
 
     private final float climateDefaultDegree = 45f;//指针初始角度
     private float currentClimateHumidity = climateDefaultDegree;
-    private float currentCliamteTemperature = climateDefaultDegree;
+    private float currentClimateTemperature = climateDefaultDegree;
     private float envDefaultTempDegree = -90f;//指针初始角度
     private float envDefaultHumidityDegree = 60f;//指针初始角度
     private float currentEnvTempDegree = envDefaultTempDegree;
@@ -850,7 +850,7 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
      ************************************************/
     protected void initUI() {
         currentClimateHumidity = climateDefaultDegree;
-        currentCliamteTemperature = climateDefaultDegree;
+        currentClimateTemperature = climateDefaultDegree;
         currentEnvTempDegree = envDefaultTempDegree;
         currentEnvHumidityDegree = envDefaultHumidityDegree;
 
@@ -864,7 +864,7 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
                 animClimateHumidityDefault.setFillAfter(true);//设置动画结束后保持当前的状态
                 climateHumNeedle.startAnimation(animClimateHumidityDefault);
 
-                animClimateTemperatureDefault = new RotateAnimation(0f, currentCliamteTemperature, Animation.RELATIVE_TO_SELF,
+                animClimateTemperatureDefault = new RotateAnimation(0f, currentClimateTemperature, Animation.RELATIVE_TO_SELF,
                         0.5f, Animation.RELATIVE_TO_SELF, 0.035f);
                 animClimateTemperatureDefault.setDuration(500);
                 animClimateTemperatureDefault.setFillAfter(true);//设置动画结束后保持当前的状态
@@ -899,7 +899,7 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
 	    ivDry.setImageResource(R.drawable.emoji_dry_unselected);
 	    ivWet.setImageResource(R.drawable.emoji_wet_unselected);
 	    currentClimateHumidity = climateDefaultDegree;
-	    currentCliamteTemperature = climateDefaultDegree;
+	    currentClimateTemperature = climateDefaultDegree;
 	    currentEnvTempDegree = envDefaultTempDegree;
 	    currentEnvHumidityDegree = envDefaultHumidityDegree;
 	    //初始化气候ui
@@ -909,7 +909,7 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
 	    animClimateHumidityDefault.setFillAfter(true);//设置动画结束后保持当前的状态
 	    climateHumNeedle.startAnimation(animClimateHumidityDefault);
 
-	    animClimateTemperatureDefault = new RotateAnimation(0f, currentCliamteTemperature, Animation.RELATIVE_TO_SELF,
+	    animClimateTemperatureDefault = new RotateAnimation(0f, currentClimateTemperature, Animation.RELATIVE_TO_SELF,
 			    0.5f, Animation.RELATIVE_TO_SELF, 0.035f);
 	    animClimateTemperatureDefault.setDuration(500);
 	    animClimateTemperatureDefault.setFillAfter(true);//设置动画结束后保持当前的状态
@@ -971,12 +971,12 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
         switch (type) {
 
             case 2:
-                animClimateTemperature = new RotateAnimation(currentCliamteTemperature, 45f + (30f - temperature) * 9.1f, Animation.RELATIVE_TO_SELF,
+                animClimateTemperature = new RotateAnimation(currentClimateTemperature, 45f + (30f - temperature) * 9.1f, Animation.RELATIVE_TO_SELF,
                         0.5f, Animation.RELATIVE_TO_SELF, 0.035f);
                 animClimateTemperature.setDuration(800);
                 animClimateTemperature.setFillAfter(true);
                 climateTempNeedle.startAnimation(animClimateTemperature);
-                currentCliamteTemperature = 45f + (30f - temperature) * 9.1f;
+                currentClimateTemperature = 45f + (30f - temperature) * 9.1f;
 
                 animClimateHumidity = new RotateAnimation(currentClimateHumidity, 45f + (0f - humidity) * 0.93f, Animation.RELATIVE_TO_SELF,
                         0.5f, Animation.RELATIVE_TO_SELF, 0.035f);
