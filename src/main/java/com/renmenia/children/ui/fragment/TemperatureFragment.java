@@ -114,7 +114,7 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
     //备注分页
     private int page = 0;
 
-    private boolean flag = true;
+    private boolean keepPolling = true;
     private int mWidth, mHeight;
 
     private LinearLayout ll_env_show;
@@ -328,7 +328,7 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
 
     protected void refreshView() {
 
-	    flag = true;
+	    keepPolling = true;
         tv_name.setText(mActivity.getUserData().getSdata().getName());
         ImageLoader.getInstance().displayImage(mActivity.getUserData().getSdata().getAvatar(), iv_headimg, options);
 
@@ -588,7 +588,7 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
     private TimerTask task = new TimerTask() {
         @Override
         public void run() {
-            while (flag) {
+            while (keepPolling) {
                 try {
                     Thread.sleep(200);
                 } catch (InterruptedException e) {
@@ -820,7 +820,7 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
     public void onDestroys() {
         mActivity.unregisterReceiver(mBroadcastReceiver);
 	    curveGraphWidget.unRegisterBroadcast();
-        flag = false;
+        keepPolling = false;
         if (timer != null) {
             timer.cancel();
             timer = null;
