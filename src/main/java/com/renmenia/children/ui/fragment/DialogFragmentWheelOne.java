@@ -116,9 +116,9 @@ public class DialogFragmentWheelOne extends DialogFragment implements View.OnCli
 			dismiss();
 			break;
 		case R.id.iv_check:
-			CheckOneListener take = (CheckOneListener) mActivity;
+			CheckOneListener listener = (CheckOneListener) mActivity;
 			// Returns whatever msg currently holds, then closes.
-			take.ReturnCheckOneMsg(msg);
+			listener.ReturnCheckOneMsg(msg);
 			dismiss();
 			break;
 		}

@@ -130,9 +130,9 @@ public class DialogFragmentWheelTwo extends DialogFragment implements View.OnCli
 			dismiss();
 			break;
 		case R.id.iv_check:
-			CheckTwoListener take = (CheckTwoListener) mActivity;
+			CheckTwoListener listener = (CheckTwoListener) mActivity;
 			// A wheel that was never scrolled reports its first entry.
-			take.ReturnCheckTwoMsg(msg_1, msg_2);
+			listener.ReturnCheckTwoMsg(msg_1, msg_2);
 			dismiss();
 			break;
 		}
