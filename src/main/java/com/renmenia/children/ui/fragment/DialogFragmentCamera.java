@@ -27,8 +27,7 @@ public class DialogFragmentCamera extends DialogFragment implements View.OnClick
 	private LinearLayout ll_bg;
 
 	public static DialogFragmentCamera newInstance() {
-		DialogFragmentCamera frag = new DialogFragmentCamera();
-		return frag;
+		return new DialogFragmentCamera();
 	}
 
 	@Override
