@@ -70,8 +70,8 @@ public class LoadingActivity extends BaseActivity {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					Object o = PreferencesUtil.getPreferences(LoadingActivity.this, "user");
-					if(o!=null){
+					Object user = PreferencesUtil.getPreferences(LoadingActivity.this, "user");
+					if(user!=null){
 						commitPusdId();
 						app.initForLogin();
 						startActivity(HomeActivity.class);
