@@ -59,11 +59,11 @@ public class HomeActivity extends BaseInteractActivity implements View.OnClickLi
 
 	@Override
 	protected void getData() {
-		hasUnread();
+		requestUnread();
 	}
 
 	// 是否有未读消息
-	public void hasUnread(){
+	public void requestUnread(){
 		Type resultType = HasUnreadObj.class;
 		BaseAsyncTask<HasUnreadObj> task =  new BaseAsyncTask<HasUnreadObj>(
 				this, 
@@ -250,7 +250,7 @@ public class HomeActivity extends BaseInteractActivity implements View.OnClickLi
 	
 	// 切换Fragment
 	private void switchFragment(Fragment f){
-		hasUnread();
+		requestUnread();
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		if(!f.isAdded()){
 			transaction.hide(fromF).add(fl_content.getId(), f);

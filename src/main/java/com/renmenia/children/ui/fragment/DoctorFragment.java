@@ -313,7 +313,7 @@ public class DoctorFragment extends Fragment implements View.OnClickListener {
 
 				// Updates the unread state before the red dot is redrawn from it, then reloads the
 				// first page.
-				mActivity.hasUnread();
+				mActivity.requestUnread();
 				refreshBot();
 				page = 0;
 				getTalk();
