@@ -135,8 +135,7 @@ public class HistoryTiwenActivity extends BaseInteractActivity implements
 				listdata.clear();
 				if (markObjs == null || markObjs.isEmpty()) {
 					showToast("暂无数据");
-					// 8 is View.GONE.
-					iv_line.setVisibility(8);
+					iv_line.setVisibility(View.GONE);
 				} else {
 					listdata.addAll(markObjs);
 				}
@@ -609,7 +608,7 @@ public class HistoryTiwenActivity extends BaseInteractActivity implements
 						// are shifted by the header count. A negative index means a header was
 						// tapped and is ignored.
 						int i = position
-								- ((ListView) listView.getRefreshableView())
+								- listView.getRefreshableView()
 										.getHeaderViewsCount();
 						if (i > -1) {
 							if (listdata.get(i).getType() == 2) {
