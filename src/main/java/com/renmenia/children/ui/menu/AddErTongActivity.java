@@ -94,7 +94,7 @@ public class AddErTongActivity extends BaseInteractActivity implements DialogFra
 
                     // The type 1 flow (first child at sign-up) has no caller screen to return to,
                     // so only other types report RESULT_OK (-1) and close here.
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                 }
                 else
@@ -111,7 +111,7 @@ public class AddErTongActivity extends BaseInteractActivity implements DialogFra
             case RQ_EDITUSER:
                 //成功
                 showToast("修改成功");
-                setResult(-1);
+                setResult(RESULT_OK);
                 UserModelObj userModelObj = (UserModelObj) res.getData();
                 File file = new File(OtherFinals.DIR_IMG + picName);
                 if (file.exists())

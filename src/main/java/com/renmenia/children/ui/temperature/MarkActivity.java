@@ -50,12 +50,12 @@ public class MarkActivity extends BaseInteractActivity implements OnClickListene
 		ll_right.setClickable(true);
 		if (InterfaceFinals.RQ_UPDATEREMARK.equals(res.getInfCode())) {
 			showToast("修改成功");
-			// -1 is Activity.RESULT_OK, so the caller can tell the remark was saved.
-			setResult(-1);
+			// RESULT_OK lets the caller tell the remark was saved.
+			setResult(RESULT_OK);
 			finish();
 		} else if (InterfaceFinals.RQ_ADDREMARK.equals(res.getInfCode())) {
 			showToast("添加成功");
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 		}
 	}
@@ -66,7 +66,7 @@ public class MarkActivity extends BaseInteractActivity implements OnClickListene
 		// A failure with status 3 is handled like a completed save and closes the screen.
 		if (res.getStatus() == 3) {
 			showToast("修改成功");
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 		} else {
 			showToast(res.getInfo());
