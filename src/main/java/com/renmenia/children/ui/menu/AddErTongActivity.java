@@ -362,7 +362,6 @@ public class AddErTongActivity extends BaseInteractActivity implements DialogFra
                 if (prev != null)
                     ft.remove(prev);
                 ft.addToBackStack(null);
-                new DialogFragmentCamera();
                 DialogFragmentCamera.newInstance().show(ft, "dialog");
                 break;
             case R.id.tv_sex:
@@ -430,13 +429,11 @@ public class AddErTongActivity extends BaseInteractActivity implements DialogFra
         // results come back through ReturnCheckOneMsg.
         if (1 == type)
         {
-            new DialogFragmentWheelOne();
             DialogFragmentWheelOne dialog = DialogFragmentWheelOne.newInstance(obj);
             dialog.show(ft, "dialog");
         }
         else if (2 == type)
         {
-            new DialogFragmentWheelTwo();
             DialogFragmentWheelTwo dialog = DialogFragmentWheelTwo.newInstance(obj);
             dialog.show(ft, "dialog");
         }
