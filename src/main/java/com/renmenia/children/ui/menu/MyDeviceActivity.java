@@ -438,20 +438,20 @@ public class MyDeviceActivity extends BaseActivity implements View.OnClickListen
 				// which clears the detail fields.
 				int state = info.getConnectState();
 				switch (state) {
-				case 0:
+				case DeviceInfo.Status_Disconnect:
 					connectStatus = device_status_disconnect;
 					break;
-				case 1:
+				case DeviceInfo.Status_Connecting:
 					connectStatus = device_status_connecting;
 					break;
-				case 2:
+				case DeviceInfo.Status_Connected:
 					connectStatus = device_status_connected;
 					break;
-				case 3:
+				case DeviceInfo.Status_Discovered:
 					connectStatus = device_status_discovered;
 					break;
 
-				case 4:
+				case DeviceInfo.Status_Unobstructed:
 					connectStatus = device_status_unobstructed;
 					break;
 				}
