@@ -152,8 +152,8 @@ public class MyDeviceActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void disconnectDevice() {
 		rl_connection.setClickable(false);
-		String bondDevice = app.getBondDeviceMac();
-		if (!TextUtils.isEmpty(bondDevice)) {
+		String bondDeviceMac = app.getBondDeviceMac();
+		if (!TextUtils.isEmpty(bondDeviceMac)) {
 			DeviceInfo info = app.findDevice("Baby");
 			if (info != null) {
 				app.disconnectDevice("Baby");
@@ -343,8 +343,8 @@ public class MyDeviceActivity extends BaseActivity implements View.OnClickListen
 					// 如果没有扫描到绑定设备，连接扫描出来的信号最好的device
 					if (bondDevice == null && scanedDeviceMap.size() > 0
 							&& !isConnectBond) {
-						String bondDevice = app.getBondDeviceMac();
-						if (!TextUtils.isEmpty(bondDevice)) {
+						String bondDeviceMac = app.getBondDeviceMac();
+						if (!TextUtils.isEmpty(bondDeviceMac)) {
 							connectNewDeviceConfirm();
 						} else {
 							connectDevice(getHighRssiDevice(scanedDeviceMap));
@@ -427,8 +427,8 @@ public class MyDeviceActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private synchronized void refreshDeviceStatus(boolean isRefreshSwitch) {
 		boolean isDeviceExist = false;
-		String bondDevice = app.getBondDeviceMac();
-		if (!TextUtils.isEmpty(bondDevice)) {
+		String bondDeviceMac = app.getBondDeviceMac();
+		if (!TextUtils.isEmpty(bondDeviceMac)) {
 			String connectStatus = "";
 			DeviceInfo info = app.findDevice("Baby");
 			if (info != null) {
