@@ -412,10 +412,9 @@ public class MyDeviceActivity extends BaseActivity implements View.OnClickListen
 
 	private void connectDevice(BluetoothDevice device) {
 		String deviceType = device.getName();
-		boolean b = app.checkDeviceConnected(deviceType);
 		// The MAC is saved as the bonded one before connecting. Nothing happens when the app
 		// reports a device of this name as already connected.
-		if (!b) {
+		if (!app.checkDeviceConnected(deviceType)) {
 			// 保存配对过的mac地址
 			app.saveBondDeviceMac(device.getAddress());
 			app.connectDevice(new DeviceTag(deviceType, device.getAddress()), app.serverTimeOffset);
