@@ -161,31 +161,31 @@ public class BindActivity extends BaseActivity implements PlatformActionListener
 	};
 
 	@Override
-	public void onCancel(Platform paramPlatform, int paramInt) {
+	public void onCancel(Platform platform, int action) {
 		Message msg = new Message();
 		msg.arg1 = 3;
-		msg.arg2 = paramInt;
-		msg.obj = paramPlatform;
+		msg.arg2 = action;
+		msg.obj = platform;
 		mHandler.sendMessage(msg);
 	}
 
 	@Override
-	public void onComplete(Platform paramPlatform, int paramInt,
-			HashMap<String, Object> paramHashMap) {
+	public void onComplete(Platform platform, int action,
+			HashMap<String, Object> res) {
 		Message msg = new Message();
 		msg.arg1 = 1;
-		msg.arg2 = paramInt;
-		msg.obj = paramPlatform;
+		msg.arg2 = action;
+		msg.obj = platform;
 		mHandler.sendMessage(msg);
 	}
 
 	@Override
-	public void onError(Platform paramPlatform, int paramInt, Throwable paramThrowable) {
-		paramThrowable.printStackTrace();
+	public void onError(Platform platform, int action, Throwable throwable) {
+		throwable.printStackTrace();
 		Message msg = new Message();
 		msg.arg1 = 2;
-		msg.arg2 = paramInt;
-		msg.obj = paramPlatform;
+		msg.arg2 = action;
+		msg.obj = platform;
 		mHandler.sendMessage(msg);
 	}
 }
