@@ -247,7 +247,7 @@ public class ProblemMoreActivity extends BaseActivity implements
 			Intent intent = null;
 			// Below API 19 a generic content picker is used; from API 19 the image gallery is
 			// picked from directly.
-			if (Build.VERSION.SDK_INT < 19) {// Pre-KitKat
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {// Pre-KitKat
 				intent = new Intent(Intent.ACTION_GET_CONTENT);
 			} else {// KitKat
 				intent = new Intent(Intent.ACTION_PICK,

@@ -283,7 +283,7 @@ public class TalkDetailActivity extends BaseInteractActivity implements View.OnC
 			Intent intent;
 			// Below API 19 the generic content picker is used. From API 19 on, the picker opens
 			// the external images collection directly.
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				intent = new Intent(Intent.ACTION_GET_CONTENT, null);
 			} else {
 				intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
