@@ -87,18 +87,18 @@ public class TalkDetailActivity extends BaseInteractActivity implements View.OnC
 		// entry under DIR_IMG is added only while picName is non-empty, so a text send must clear
 		// picName first.
 		BaseAsyncTask<Object> task = new BaseAsyncTask<Object>(TalkDetailActivity.this, Object.class, InterfaceFinals.RQ_UPDATE_QUESTION);
-		HashMap<String, String> data_0 = new HashMap<String, String>();
-		data_0.put("child_name", child_name);
-		data_0.put("child_info", child_info);
-		data_0.put("child_id", child_id);
-		data_0.put("content", et_content.getText().toString());
-		data_0.put("ask_type", type);
-		data_0.put("record_id", record_id);
-		HashMap<String, String> data_1 = new HashMap<String, String>();
+		HashMap<String, String> postMap = new HashMap<String, String>();
+		postMap.put("child_name", child_name);
+		postMap.put("child_info", child_info);
+		postMap.put("child_id", child_id);
+		postMap.put("content", et_content.getText().toString());
+		postMap.put("ask_type", type);
+		postMap.put("record_id", record_id);
+		HashMap<String, String> fileMap = new HashMap<String, String>();
 		if (!TextUtils.isEmpty(picName)) {
-			data_1.put("file", OtherFinals.DIR_IMG + picName);
+			fileMap.put("file", OtherFinals.DIR_IMG + picName);
 		}
-		task.execute(data_0, data_1);
+		task.execute(postMap, fileMap);
 	}
 
 	// 获取问诊内容
