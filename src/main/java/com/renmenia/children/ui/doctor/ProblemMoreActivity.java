@@ -82,8 +82,7 @@ public class ProblemMoreActivity extends BaseActivity implements
 		gv_pic = (MyGridView) findViewById(R.id.gv_pic);
 
 		mList = new ArrayList<Bitmap>();
-		Bitmap bm_defualt = null;
-		mList.add(bm_defualt);
+		mList.add(null);
 		adapter = new AddPicAdapter(this, mList);
 		gv_pic.setAdapter(adapter);
 		adapter.setOnCustomListener(new OnCustomListener() {
@@ -98,8 +97,7 @@ public class ProblemMoreActivity extends BaseActivity implements
 					// slot, the last entry is already null, so none is added.
 					if (size >= 6) {
 						if (mList.get(mList.size() - 1) != null) {
-							Bitmap bm_defualt = null;
-							mList.add(bm_defualt);
+							mList.add(null);
 						}
 					}
 					adapter.notifyDataSetChanged();
@@ -161,8 +159,7 @@ public class ProblemMoreActivity extends BaseActivity implements
 			mList.remove(mList.size() - 1);
 			mList.add(thumbnail);
 			if (mList.size() < 6) {
-				Bitmap bm_defualt = null;
-				mList.add(bm_defualt);
+				mList.add(null);
 			}
 			adapter.notifyDataSetChanged();
 			break;
@@ -211,8 +208,7 @@ public class ProblemMoreActivity extends BaseActivity implements
 							mList.remove(mList.size() - 1);
 							mList.add(pic);
 							if (mList.size() < 6) {
-								Bitmap bm_defualt1 = null;
-								mList.add(bm_defualt1);
+								mList.add(null);
 							}
 						}
 						adapter.notifyDataSetChanged();
