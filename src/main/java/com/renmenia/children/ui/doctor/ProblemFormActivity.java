@@ -160,13 +160,13 @@ public class ProblemFormActivity extends BaseInteractActivity {
 
 		String weight = s_user.getWeight();
 		String height = s_user.getHeight();
-		String bt = s_user.getBirthday();
+		String birthday = s_user.getBirthday();
 		String age = "";
-		if (!TextUtils.isEmpty(bt)) {
+		if (!TextUtils.isEmpty(birthday)) {
 			// Age counts whole 365-day years, truncated: 800 days gives 2. A birthday in the
 			// future is clamped to 0 years.
 			long time = System.currentTimeMillis()
-					- DateUtil.getTimeMillis(bt, "yyyy-MM-dd HH:mm:ss");
+					- DateUtil.getTimeMillis(birthday, "yyyy-MM-dd HH:mm:ss");
 			if (time < 0) {
 				time = 0;
 			}
