@@ -47,7 +47,7 @@ public class FriendsListAdapter extends BaseListAdapter<FriendObj> implements Se
 			holder.tv_letter.setVisibility(View.VISIBLE);
 			holder.tv_letter.setText(doctor.getLetter());
 		} else {
-			String lastCatalog = ((FriendObj) mList.get(position - 1)).getLetter();
+			String lastCatalog = mList.get(position - 1).getLetter();
 			if (doctor.getLetter().equals(lastCatalog)) {
 				holder.tv_letter.setVisibility(View.GONE);
 			} else {
@@ -78,11 +78,11 @@ public class FriendsListAdapter extends BaseListAdapter<FriendObj> implements Se
 		} else {
 
 			List<String> mIndexList = new ArrayList<String>();
-			mIndexList.add(((FriendObj) mList.get(0)).getLetter());
+			mIndexList.add(mList.get(0).getLetter());
 			for (int i = 1; i < getCount(); i++) {
-				FriendObj doctor = ((FriendObj) mList.get(i));
-				String name = ((FriendObj) mList.get(i - 1)).getLetter();
-				if (!name.equals(doctor.getLetter())) {
+				FriendObj doctor = mList.get(i);
+				String lastCatalog = mList.get(i - 1).getLetter();
+				if (!lastCatalog.equals(doctor.getLetter())) {
 					mIndexList.add(doctor.getLetter());
 				}
 			}
@@ -102,7 +102,7 @@ public class FriendsListAdapter extends BaseListAdapter<FriendObj> implements Se
 			return 0;
 		}
 		for (int i = 0; i < getCount(); i++) {
-			String sortStr = ((FriendObj) mList.get(i)).getLetter();
+			String sortStr = mList.get(i).getLetter();
 			if (!TextUtils.isEmpty(sortStr)) {
 				char firstChar = sortStr.charAt(0);
 				if (firstChar == section) {
