@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * label. Marks of type 0 can be deleted after a confirm dialog.
  */
 public class MarkAdapter extends BaseListAdapter implements View.OnClickListener {
-	private Context content;
+	private Context context;
 	private int type;
 	private OnCustomListener onCustomListener;// 回调
 
@@ -46,7 +46,7 @@ public class MarkAdapter extends BaseListAdapter implements View.OnClickListener
 	 */
 	public MarkAdapter(Context context, ArrayList list, int default_res) {
 		super(context, list, default_res);
-		content = context;
+		this.context = context;
 
 		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.iv_default_child_circle)
@@ -112,10 +112,10 @@ public class MarkAdapter extends BaseListAdapter implements View.OnClickListener
 		// Name, name colour and both head images are reset first because a recycled row may come
 		// from a different mark type.
 		hoder.tv_name.setText("");
-		hoder.tv_name.setTextColor(content.getResources().getColor(R.color.tb6b6b6));
+		hoder.tv_name.setTextColor(context.getResources().getColor(R.color.tb6b6b6));
 		hoder.iv_headimg.setVisibility(View.GONE);
 		hoder.iv_headimg_baoj.setVisibility(View.GONE);
-		// Type 0 needs content to be a BaseActivity: its name and head come from the signed-in
+		// Type 0 needs context to be a BaseActivity: its name and head come from the signed-in
 		// user's data, not from the mark.
 		switch (((MarkObj) mList.get(position)).getType()) {
 		// 自己家备注
@@ -125,8 +125,8 @@ public class MarkAdapter extends BaseListAdapter implements View.OnClickListener
 			hoder.ll_cancel.setOnClickListener(this);
 			hoder.ll_cancel.setTag(position);
 			hoder.iv_headimg.setVisibility(View.VISIBLE);
-			ImageLoader.getInstance().displayImage(((BaseActivity)content).getUserData().getSdata().getThumb(), hoder.iv_headimg, options);
-			hoder.tv_name.setText(((BaseActivity)content).getUserData().getSdata().getName());
+			ImageLoader.getInstance().displayImage(((BaseActivity)context).getUserData().getSdata().getThumb(), hoder.iv_headimg, options);
+			hoder.tv_name.setText(((BaseActivity)context).getUserData().getSdata().getName());
 			hoder.tv_content.setText(((MarkObj) mList.get(position)).getContent());
 			break;
 
@@ -137,7 +137,7 @@ public class MarkAdapter extends BaseListAdapter implements View.OnClickListener
 			hoder.ll_cancel.setVisibility(View.GONE);
 			hoder.iv_headimg_baoj.setVisibility(View.VISIBLE);
 			hoder.iv_headimg_baoj.setBackgroundResource(R.drawable.ic_remind);
-			hoder.tv_name.setTextColor(content.getResources().getColor(R.color.tff827d));
+			hoder.tv_name.setTextColor(context.getResources().getColor(R.color.tff827d));
 			hoder.tv_content.setText(((MarkObj) mList.get(position)).getContent());
 			break;
 
@@ -198,7 +198,7 @@ public class MarkAdapter extends BaseListAdapter implements View.OnClickListener
 		switch (v.getId()) {
 		case R.id.ll_cancel:
 			final int position = Integer.valueOf(v.getTag().toString());
-			DialogUtil.getAlertDialog(content, "提示", "确认要删除备注吗？", "确定", "取消", new DialogInterface.OnClickListener() {
+			DialogUtil.getAlertDialog(context, "提示", "确认要删除备注吗？", "确定", "取消", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
 					onCustomListener.onCustomerListener(v, position);
