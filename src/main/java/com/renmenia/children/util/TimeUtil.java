@@ -60,14 +60,14 @@ public class TimeUtil {
 	}
 
 	// 根据long时间转换成按照格式格式化的时间
-	public static String getTime(long timeInMillis, SimpleDateFormat sdf) {
+	public static String getTime(long timeInSeconds, SimpleDateFormat sdf) {
 		// Takes seconds: 1500000000 becomes 1500000000000 ms before formatting.
-		return sdf.format(new Date(timeInMillis * 1000));
+		return sdf.format(new Date(timeInSeconds * 1000));
 	}
 
 	// 根据long时间转换成按照默认格式化的时间
-	public static String getTime(long timeInMillis) {
-		return getTime(timeInMillis, DEFAULT_DATE_FORMAT);
+	public static String getTime(long timeInSeconds) {
+		return getTime(timeInSeconds, DEFAULT_DATE_FORMAT);
 	}
 
 	// 根据long时间转换成按照完整格式格式化的时间
@@ -349,7 +349,7 @@ public class TimeUtil {
 		return sdfEN_YYYYMd.format(date);
 	}
 
-	public static String getLastDayCN(String str) {
+	public static String getNextDayCN(String str) {
 		try {
 			// Adds one day: 2015年2月28 becomes 2015年3月1. On parse failure the input is returned
 			// unchanged.
@@ -468,17 +468,17 @@ public class TimeUtil {
 	
 	
 	/**
-	 * str has the form yyyy-M, and day is added as a month count. ("2015-11", 3) gives 2016 here
+	 * str has the form yyyy-M, and months is added to it. ("2015-11", 3) gives 2016 here
 	 * and 2 from getNextMonth. Parse failure gives 0.
 	 */
-	public static int getNextYear(String str,int day){
+	public static int getNextYear(String str,int months){
 		int nextYear = 0;
 		try {
 			SimpleDateFormat sf= new SimpleDateFormat("yyyy-M"); 
 			Date d1 = sf.parse(str);
 			Calendar calendar = Calendar.getInstance();  
 			calendar.setTime(d1);  
-			calendar.add(Calendar.MONTH, day);
+			calendar.add(Calendar.MONTH, months);
 			Date d2=calendar.getTime();
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-M");  
 	        String d2s = null;  
@@ -490,23 +490,23 @@ public class TimeUtil {
 		return nextYear;
 	}
 	
-	public static int getNextMonth(String str,int day){
-		int nextYear = 0;
+	public static int getNextMonth(String str,int months){
+		int nextMonth = 0;
 		try {
 			SimpleDateFormat sf= new SimpleDateFormat("yyyy-M"); 
 			Date d1 = sf.parse(str);
 			Calendar calendar = Calendar.getInstance();  
 			calendar.setTime(d1);  
-			calendar.add(Calendar.MONTH, day);
+			calendar.add(Calendar.MONTH, months);
 			Date d2=calendar.getTime();
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-M");  
 	        String d2s = null;  
 	        d2s=formatter.format(d2);
-	        nextYear = Integer.valueOf(d2s.split("-")[1]);
+	        nextMonth = Integer.valueOf(d2s.split("-")[1]);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return nextYear;
+		return nextMonth;
 	}
 	
 	
