@@ -374,8 +374,7 @@ public class TimeUtil {
 	public static int getCurrentDay() {
 		Time t = new Time();
 		t.setToNow(); // 取得系统时间。
-		int monthDay = t.monthDay;
-		return monthDay;
+		return t.monthDay;
 	}
 
 	/**
@@ -550,9 +549,7 @@ public class TimeUtil {
 		 * @return
 		 */
 		public static String getFileNameByNow(){
-			String result;			
-			result = sdfEN_yMdhms.format(new Date());
-			return result;
+			return sdfEN_yMdhms.format(new Date());
 		}
 
 
@@ -561,15 +558,11 @@ public class TimeUtil {
 		 * @return
 		 */
 		public static String getDateStringByTautYMD(){
-			String result;	
-			result = sdfEN_yMd.format(new Date());
-			return result;
+			return sdfEN_yMd.format(new Date());
 		}
 		
 		public static String getDateStringByTautYMD(Date date){
-			String result;	
-			result = sdfEN_yMd.format(date);
-			return result;
+			return sdfEN_yMd.format(date);
 		}
 		public static final SimpleDateFormat sdfEN_yMdhms = new SimpleDateFormat("yyyyMMdd_HHmmss"); // yyyyMMdd_HHmmss
 
@@ -584,8 +577,7 @@ public class TimeUtil {
 			Calendar cal = Calendar.getInstance();
 			// Returns now moved back two months, with the time of day kept.
 			cal.add(Calendar.MONTH, -2);
-			Date date = cal.getTime();
-			return date;
+			return cal.getTime();
 		}
 		
 		public static Date getDateByTautYMD(String timeString) {
@@ -642,8 +634,7 @@ public class TimeUtil {
 		public static int getDayOfMonth() {
 			// Returns the day count of the current month, 28 to 31.
 			Calendar c = Calendar.getInstance(Locale.CHINA);
-			int maxganyue = c.getActualMaximum(Calendar.DAY_OF_MONTH);
-			return maxganyue;
+			return c.getActualMaximum(Calendar.DAY_OF_MONTH);
 		}
 		
 		public static Date createDateByYM(int year,int month) {
@@ -657,8 +648,7 @@ public class TimeUtil {
 			cal.set(Calendar.SECOND, 0);
 			cal.set(Calendar.MILLISECOND, 0);
 
-			Date date = cal.getTime();
-			return date;
+			return cal.getTime();
 		}
 		
 		public static Date createDateByYMDH(int year,int month,int day,int hour) {
@@ -673,8 +663,7 @@ public class TimeUtil {
 			cal.set(Calendar.SECOND, 0);
 			cal.set(Calendar.MILLISECOND, 0);
 
-			Date date = cal.getTime();
-			return date;
+			return cal.getTime();
 		}
 
 		
