@@ -83,15 +83,11 @@ public class TempAnalyzer {
 		public String getBeginTime() {
 			// Keys are epoch milliseconds. firstKey and lastKey throw on an empty set, but any set
 			// returned by parseTempSet holds at least validPointCnt entries.
-			Long key = dataMap.firstKey();
-			String timeString = TimeUtil.getFormatTime(key);
-			return timeString;
+			return TimeUtil.getFormatTime(dataMap.firstKey());
 		}
 
 		public String getEndTime() {
-			Long key = dataMap.lastKey();
-			String timeString = TimeUtil.getFormatTime(key);
-			return timeString;
+			return TimeUtil.getFormatTime(dataMap.lastKey());
 		}
 
 		public Double getTempValue() {
