@@ -39,10 +39,10 @@ public class PinyinComparator implements Comparator<FriendObj> {
 		return result;
 	}
 
-	public boolean isNormalType(FriendObj o2) {
+	public boolean isNormalType(FriendObj friend) {
 		boolean result = true;
-		if (!TextUtils.isEmpty(o2.getLetter())) {
-			int c = o2.getLetter().charAt(0);
+		if (!TextUtils.isEmpty(friend.getLetter())) {
+			int c = friend.getLetter().charAt(0);
 			// 65 to 122 spans 'A' to 'z', which includes the six symbols between 'Z' and 'a'. An
 			// empty letter counts as normal.
 			if ((c > 122) || (c < 65)) {
