@@ -301,7 +301,7 @@ public class HistoryTiwenActivity extends BaseInteractActivity implements
 		day_c = Integer.parseInt(currentDate.split("-")[2]);
 		
 
-		getDaysAround(currentDate);
+		fillTimeData(currentDate);
 
 	}
 
@@ -402,7 +402,7 @@ public class HistoryTiwenActivity extends BaseInteractActivity implements
 						day_c = dayOfMonth;
 						tv_date.setText(year_c + "-" + oneTo(month_c) + "-"
 								+ oneTo(day_c));
-						getDaysAround(year_c + "-" + oneTo(month_c) + "-"
+						fillTimeData(year_c + "-" + oneTo(month_c) + "-"
 								+ oneTo(day_c));
 						
 						pv_list.invalidate();
@@ -459,7 +459,7 @@ public class HistoryTiwenActivity extends BaseInteractActivity implements
 	 * base date after each step, so every offset is taken from the centre and not added up.
 	 * Because 31 / 2 = 15, timedata.size() / 2 always points at the centre day.
 	 */
-	private void getDaysAround(String dateString) {
+	private void fillTimeData(String dateString) {
 		timedata.clear();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		Date dates = null;
@@ -548,7 +548,7 @@ public class HistoryTiwenActivity extends BaseInteractActivity implements
 		pv_list.setOnSelectListener(new PickerView.onSelectListener() {
 			@Override
 			public void onSelect(DateLineObj obj) {
-				getDaysAround(obj.getYear() + "-" + oneTo(obj.getMonth()) + "-"
+				fillTimeData(obj.getYear() + "-" + oneTo(obj.getMonth()) + "-"
 						+ oneTo(obj.getDate()));
 
 				pv_list.setSelected(timedata.size() / 2);
