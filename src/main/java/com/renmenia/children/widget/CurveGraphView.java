@@ -156,7 +156,7 @@ public class CurveGraphView extends View {
 	}
 	public void setPaddingBottom(float paddingBottom){
 		// The argument is in dp.
-		this.paddingBottom = dip2px(paddingBottom);;
+		this.paddingBottom = dip2px(paddingBottom);
 	}
 
 	@Override

@@ -200,7 +200,6 @@ public class PullDownView extends LinearLayout {
 	 */
 	public void complatePull() {
 		interceptTouch = false;
-		int moveY = getScrollY();
 		if (movingUp) {
 			// 滚回原位
 			scroller.startScroll(0, getScrollY(), 0, -getScrollY(), 500);

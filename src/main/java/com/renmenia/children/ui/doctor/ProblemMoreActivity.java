@@ -304,7 +304,6 @@ public class ProblemMoreActivity extends BaseActivity implements
 				for (int i = 0; i < mList.size(); i++) {
 					if (mList.get(i) != null) {
 						//添加
-						picName = "";
 						picName = UuidName();
 						BitmapUtil.saveBitmap2file(mList.get(i), OtherFinals.DIR_IMG+picName);
 						path.add(OtherFinals.DIR_IMG + picName);

@@ -108,8 +108,8 @@ public class ForgotPwdActivity extends BaseInteractActivity implements OnClickLi
 				BaseAsyncTask<Object> task = new BaseAsyncTask<Object>(this, Object.class, InterfaceFinals.RQ_COMPARECODE);
 				task.setDialogMsg("正在检验验证码...");
 				HashMap<String, String> data = new HashMap<>();
-				data.put("account", String.valueOf(et_phone_num.getText().toString()));
-				data.put("code", String.valueOf(et_code.getText().toString()));
+				data.put("account", et_phone_num.getText().toString());
+				data.put("code", et_code.getText().toString());
 				task.execute(data);
 			} 
 			break;
@@ -117,7 +117,7 @@ public class ForgotPwdActivity extends BaseInteractActivity implements OnClickLi
 			if (checkPhone()) {
 				BaseAsyncTask<Object> task = new BaseAsyncTask<Object>(this, Object.class, InterfaceFinals.RQ_SETCODE, false);
 				HashMap<String, String> data = new HashMap<>();
-				data.put("account", String.valueOf(et_phone_num.getText().toString()));
+				data.put("account", et_phone_num.getText().toString());
 				task.execute(data);
 			}
 			break;

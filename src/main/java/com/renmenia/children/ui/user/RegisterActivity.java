@@ -74,7 +74,7 @@ public class RegisterActivity extends BaseInteractActivity implements OnClickLis
 	private void getYanZM() {
 		BaseAsyncTask<Object> task = new BaseAsyncTask<Object>(this, Object.class, InterfaceFinals.RQ_REGISTCODE, false);
 		HashMap<String, String> data = new HashMap<>();
-		data.put("account", String.valueOf(et_phone_num.getText().toString()));
+		data.put("account", et_phone_num.getText().toString());
 		task.execute(data);
 	}
 
