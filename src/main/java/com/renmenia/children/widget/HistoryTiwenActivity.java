@@ -290,8 +290,8 @@ public class HistoryTiwenActivity extends BaseInteractActivity implements
 			dia.dismiss();
 			break;
 		case R.id.iv_dia_right:
-			// Switching child replaces user with the picked row, resets page and restarts the date and mark
-			// loading for that child. With no row picked the child shown stays.
+			// Switching child replaces user with the picked row, resets page and restarts the date
+			// and mark loading for that child. With no row picked the child shown stays.
 			if (selectedUserIndex < 0) {
 				dia.dismiss();
 				break;
